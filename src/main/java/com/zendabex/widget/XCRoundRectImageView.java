@@ -1,0 +1,35 @@
+package com.zendabex.widget;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Path;
+import android.graphics.RectF;
+import android.util.AttributeSet;
+import android.widget.ImageView;
+
+/** An ImageView that draws its image with rounded corners. */
+public class XCRoundRectImageView extends ImageView {
+    private final Path mPath = new Path();
+    private final RectF mRect = new RectF();
+    private final float mRadius;
+
+    public XCRoundRectImageView(Context context) {
+        this(context, null);
+    }
+
+    public XCRoundRectImageView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        mRadius = 8 * getResources().getDisplayMetrics().density;
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        mRect.set(0, 0, getWidth(), getHeight());
+        mPath.reset();
+        mPath.addRoundRect(mRect, mRadius, mRadius, Path.Direction.CW);
+        canvas.save();
+        canvas.clipPath(mPath);
+        super.onDraw(canvas);
+        canvas.restore();
+    }
+}

@@ -1,0 +1,8 @@
+package com.baidu.mapapi.map;
+
+/** Stand-in for the Baidu Map SDK's MapStatusUpdateFactory (the SDK is not served by any registry). */
+public class MapStatusUpdateFactory {
+    public static MapStatusUpdate newMapStatus(MapStatus status) {
+        return new MapStatusUpdate(status);
+    }
+}

@@ -1,0 +1,6 @@
+package com.tencent.mm.sdk.modelbase;
+
+/** Stand-in for the WeChat SDK's BaseReq (the SDK is not served by any registry): base of requests sent to the WeChat app. */
+public abstract class BaseReq {
+    public String transaction;
+}
