@@ -12,7 +12,9 @@ import android.widget.TextView;
 
 import com.zendabex.backend.BackendServer;
 
+import org.junit.AfterClass;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -20,18 +22,25 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
-/** Base of the app's tests: one backend replacement for the run, reset to its seed before each test. */
+/** Base of the app's tests: a backend replacement for each test class, reset to its seed before each test. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
 
 	protected static BackendServer server;
 
+	@BeforeClass
+	public static void startServer() throws Exception {
+		String host = System.getProperty("hotel.host");
+		server = BackendServer.start(Integer.parseInt(host.substring(host.indexOf(':') + 1)));
+	}
+
+	@AfterClass
+	public static void stopServer() {
+		server.stop();
+	}
+
 	@Before
-	public void startServer() throws Exception {
-		if (server == null) {
-			String host = System.getProperty("hotel.host");
-			server = BackendServer.start(Integer.parseInt(host.substring(host.indexOf(':') + 1)));
-		}
+	public void resetServer() {
 		server.reset();
 		ShadowToast.reset();
 	}
