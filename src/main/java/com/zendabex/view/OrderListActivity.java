@@ -937,8 +937,7 @@ public class OrderListActivity extends BaseActivity implements View.OnClickListe
                     lstOrder.get(i).getTotalPrice() + "\t数量：" +
                     lstOrder.get(i).getRooms() + "间");
 
-            // These are activity fields overwritten by each bound row. The comment button reads
-            // them at click time, not per row.
+            // These are activity fields overwritten by each bound row.
             sTime = lstOrder.get(i).getStartDate();
             eTime = lstOrder.get(i).getStopDate();
             viewTag.tv_date.setText("入住时间：" + DateTimeUtils.formatData(sTime) + "至" + DateTimeUtils.formatData(eTime));
@@ -1023,7 +1022,7 @@ public class OrderListActivity extends BaseActivity implements View.OnClickListe
                         intent.putExtra("orderid", lstOrder.get(i).getId());
                         intent.putExtra("hotelName", lstOrder.get(i).getHotelName());
                         intent.putExtra("roomType", lstOrder.get(i).getRoomType());
-                        intent.putExtra("roomTime", dateFormat(sTime) + "至" + dateFormat(eTime));
+                        intent.putExtra("roomTime", dateFormat(lstOrder.get(i).getStartDate()) + "至" + dateFormat(lstOrder.get(i).getStopDate()));
                         intent.putExtra("createTime", dateFormat(lstOrder.get(i).getCreateTime()));
 
                         startActivityForResult(intent, 1);
