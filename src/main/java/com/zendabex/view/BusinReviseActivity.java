@@ -289,7 +289,7 @@ public class BusinReviseActivity extends BaseActivity implements View.OnClickLis
                     }
                 },upFile,new String[]{"pic"},
                         new Param("id", id), new Param("contact", et_contact.getText().toString()),
-                        new Param("identificationCard", ident),
+                        new Param("identificationCard", et_ID.getText().toString()),
                         new Param("realName", et_innName.getText().toString()),
                         new Param("rootPath", "businessLicence"));
             }

@@ -184,9 +184,14 @@ public class RoomTypeInfoFragment extends BackHandledFragment {
             selSP(et_bedType, roomListModel.getBedType());
         }
 
-        // The listeners update the fragment fields vsb, breakfast, broadband, window and bathroom,
-        // not locals. Those fields keep their values between popups, and prefilling an edit with
-        // setChecked runs before this listener is attached, so it does not update them.
+        // The fields vsb, breakfast, broadband, window and bathroom are what is sent: they start
+        // from what this popup shows (prefilled before the listeners are attached), not from the
+        // last popup's choices, and the listeners below keep them up to date.
+        vsb = String.valueOf(radioGroup.getCheckedRadioButtonId() == R.id.rb1);
+        breakfast = checkedText(rg_breakfast);
+        broadband = checkedText(rg_broadband);
+        window = checkedText(rg_window);
+        bathroom = checkedText(rg_bathroom);
         radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
@@ -312,6 +317,10 @@ public class RoomTypeInfoFragment extends BackHandledFragment {
         // close path resets it to 1.
         popupWindow.showAtLocation(v, Gravity.CENTER, 0, 0);
         backgroundAlpha(0.1f);
+    }
+
+    private static String checkedText(RadioGroup group) {
+        return ((RadioButton) group.findViewById(group.getCheckedRadioButtonId())).getText().toString();
     }
 
     private void dismiss() {
