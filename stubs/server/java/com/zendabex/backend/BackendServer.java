@@ -63,6 +63,7 @@ import java.util.zip.ZipOutputStream;
  *     Pictures "3" (cover, upload/hotelPicture/2/4.jpg) and "4" (upload/hotelPicture/2/5.jpg).</li>
  * <li>No orders, no comments (ratings 0, averageRating "0"). Next ids: member "2", provider "2", hotel "3",
  *     room "6", picture "5", order "1", comment "1"; uploads are upload/&lt;dir&gt;/&lt;id&gt;/&lt;n&gt;.&lt;ext&gt;, n from 6.</li>
+ * <li>Hotel lists page 10 rows (change with {@link #setRows}).</li>
  * <li>Version answer: code "1.0.1" (change with {@link #setVersion}); the APK is a small zip.</li>
  * </ul>
  * Sessions: cookie SID (Path=/) set by both loginApp.do on msg "0"; session-only calls without it answer
@@ -82,7 +83,6 @@ public class BackendServer {
                 "canceled", "已取消", "refundsed", "已退款"};
         for (int i = 0; i < s.length; i += 2) LABELS.put(s[i], s[i + 1]);
     }
-    private static final int ROWS = 10;
     private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
 
     private interface Handler {
@@ -184,6 +184,16 @@ public class BackendServer {
         Provider p = st.providerByName(mobile);
         if (p == null) throw new IllegalArgumentException("no provider " + mobile);
         p.state = "approved";
+    }
+
+    /** The admin withdraws an owner's approval: the owner's hotels leave every list. */
+    public synchronized void suspendProvider(String mobile) {
+        st.providerByName(mobile).state = "rejected";
+    }
+
+    /** Page size of the hotel lists (10 after reset). */
+    public synchronized void setRows(int rows) {
+        st.rows = rows;
     }
 
     public synchronized void setVersion(String code) {
@@ -1120,8 +1130,8 @@ public class BackendServer {
         }
         int page = r.p("page").isEmpty() ? 1 : integer(r.p("page"), 1, "页码不正确");
         List<Object> out = new ArrayList<>();
-        for (int i = (page - 1) * ROWS; i < Math.min(list.size(), page * ROWS); i++) out.add(hotelItem(list.get(i)));
-        return ok("", "total", list.size(), "rows", ROWS, "page", page, "results", out);
+        for (int i = (page - 1) * st.rows; i < Math.min(list.size(), page * st.rows); i++) out.add(hotelItem(list.get(i)));
+        return ok("", "total", list.size(), "rows", st.rows, "page", page, "results", out);
     }
 
     /** Compares by price only when both hotels have one (noPriceLast has already put the others last). */

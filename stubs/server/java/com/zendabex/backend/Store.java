@@ -112,6 +112,7 @@ class Store {
     final List<Sms> sms = new ArrayList<>();
     final List<String[]> feedback = new ArrayList<>();
     final Random random = new Random();
+    int rows = 10;
     String versionCode = "1.0.1";
     String updateContent = "1. 新增城市选择与找回密码\n2. 修复订单列表刷新问题";
     private final Map<String, Integer> seq = new HashMap<>();
