@@ -20,11 +20,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.LocalDate;
 import java.util.concurrent.Callable;
 
 /** Base of the app's tests: a backend replacement for each test class, reset to its seed before each test. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
+
+	protected static final String TRAVELLER = "13800000001", OWNER = "13900000001";
 
 	protected static BackendServer server;
 
@@ -73,6 +76,28 @@ public abstract class AppTest {
 
 	protected static String text(View root, int id) {
 		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	/** yyyy-MM-dd of the day n days from today. */
+	protected static String day(int n) {
+		return LocalDate.now().plusDays(n).toString();
+	}
+
+	/** Fills the login screen started with intent and taps 登录 or, for an owner, 商家登录. */
+	protected static LoginActivity tapLogin(Intent intent, String user, String pwd, boolean owner) {
+		LoginActivity a = start(LoginActivity.class, intent);
+		while (nextStarted(a) != null) ; // started screens are recorded app-wide: forget earlier ones
+		type(a, R.id.et_login, user);
+		type(a, R.id.et_pwd, pwd);
+		a.findViewById(owner ? R.id.btn_busin_login : R.id.btn_login).performClick();
+		return a;
+	}
+
+	/** Signs in through LoginActivity; waits until it closes or opens another screen. */
+	protected static LoginActivity signIn(String user, String pwd, boolean owner) throws Exception {
+		LoginActivity a = tapLogin(null, user, pwd, owner);
+		waitFor(() -> a.isFinishing() || shadowOf(a).peekNextStartedActivity() != null);
+		return a;
 	}
 
 	protected static Intent nextStarted(Activity a) {

@@ -75,7 +75,7 @@ public class DetailActivityTest extends AppTest {
 
 	@Test
 	public void travellerBooksWithTheRoomAndDatesOwnerCannotBook() throws Exception {
-		OrderActivityTest.signIn(R.id.btn_login);
+		signIn(TRAVELLER, "123456", false);
 		Intent order = book(detail(), 1);
 		assertEquals(OrderActivity.class.getName(), order.getComponent().getClassName());
 		assertEquals("1", order.getStringExtra("hotelId"));
@@ -85,13 +85,13 @@ public class DetailActivityTest extends AppTest {
 		assertEquals(TODAY, order.getStringExtra("startDate"));
 		assertEquals(TOMORROW, order.getStringExtra("stopDate"));
 
-		OrderActivityTest.signIn(R.id.btn_busin_login);
+		signIn(OWNER, "123456", true);
 		assertEquals(View.INVISIBLE, room(detail(), 0).findViewById(R.id.tv_order).getVisibility());
 	}
 
 	@Test
 	public void fullRoomIsRefusedAndALaterCheckInReloadsRooms() throws Exception {
-		OrderActivityTest.signIn(R.id.btn_login);
+		signIn(TRAVELLER, "123456", false);
 		OrderActivityTest.started(OrderActivityTest.submit(book(detail(), 1), 2));
 		DetailActivity d = detail();
 		roomShows(d, 1, "豪华间", "剩0间", "588");

@@ -46,7 +46,7 @@ public class ForgetPwdActivityTest extends AppTest {
 		assertEquals("密码重置成功", waitToast());
 		assertTrue(a.isFinishing());
 
-		LoginActivity l = LoginActivityTest.tapLogin(null, "13800000001", "123456", false);
+		LoginActivity l = tapLogin(null, "13800000001", "123456", false);
 		assertEquals("密码错误", waitToast());
 		type(l, R.id.et_pwd, "654321");
 		l.findViewById(R.id.btn_login).performClick();
@@ -69,8 +69,8 @@ public class ForgetPwdActivityTest extends AppTest {
 		a.findViewById(R.id.btn_submit).performClick();
 		assertEquals("密码重置成功", waitToast());
 
-		LoginActivity l = LoginActivityTest.signIn("13900000001", "654321", true);
+		LoginActivity l = signIn("13900000001", "654321", true);
 		assertEquals(2, shadowOf(l).getResultCode());
-		LoginActivityTest.signIn("13800000001", "123456", false); // the traveller's password is untouched
+		signIn("13800000001", "123456", false); // the traveller's password is untouched
 	}
 }

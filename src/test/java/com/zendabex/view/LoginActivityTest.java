@@ -23,22 +23,6 @@ import java.nio.file.Files;
 
 public class LoginActivityTest extends AppTest {
 
-	/** Fills the login screen started with intent and taps 登录 or, for an owner, 商家登录. */
-	static LoginActivity tapLogin(Intent intent, String user, String pwd, boolean owner) {
-		LoginActivity a = start(LoginActivity.class, intent);
-		type(a, R.id.et_login, user);
-		type(a, R.id.et_pwd, pwd);
-		a.findViewById(owner ? R.id.btn_busin_login : R.id.btn_login).performClick();
-		return a;
-	}
-
-	/** Signs in through LoginActivity and waits until it closes. */
-	static LoginActivity signIn(String user, String pwd, boolean owner) throws Exception {
-		LoginActivity a = tapLogin(null, user, pwd, owner);
-		waitFor(a::isFinishing);
-		return a;
-	}
-
 	@Test
 	public void travellerLogsInFromMyPage() throws Exception {
 		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();

@@ -27,7 +27,7 @@ public class ModifyPwdActivityTest extends AppTest {
 		submit(a, "123456", "654321", "654321");
 		assertEquals("请检测，用户未登录", waitToast());
 
-		LoginActivityTest.signIn("13800000001", "123456", false);
+		signIn("13800000001", "123456", false);
 		MainActivity m = start(MainActivity.class, null);
 		m.findViewById(R.id.btn_modify).performClick();
 		Intent open = nextStarted(m);
@@ -49,7 +49,7 @@ public class ModifyPwdActivityTest extends AppTest {
 		assertEquals("密码修改成功", waitToast());
 		assertTrue(a.isFinishing());
 
-		LoginActivity l = LoginActivityTest.tapLogin(null, "13800000001", "123456", false);
+		LoginActivity l = tapLogin(null, "13800000001", "123456", false);
 		assertEquals("密码错误", waitToast());
 		type(l, R.id.et_pwd, "654321");
 		l.findViewById(R.id.btn_login).performClick();

@@ -17,7 +17,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.time.LocalDate;
 import java.util.concurrent.Callable;
 
 public class MyFragmentTest extends AppTest {
@@ -25,7 +24,7 @@ public class MyFragmentTest extends AppTest {
 	private static Intent booking() {
 		return new Intent().putExtra("hotelId", "1").putExtra("roomId", "1")
 				.putExtra("roomNum", "5").putExtra("price", "288")
-				.putExtra("startDate", LocalDate.now().toString()).putExtra("stopDate", LocalDate.now().plusDays(1).toString());
+				.putExtra("startDate", day(0)).putExtra("stopDate", day(1));
 	}
 
 	/** Books one night of room 1 through OrderActivity and returns the order's sn. */
@@ -54,7 +53,7 @@ public class MyFragmentTest extends AppTest {
 
 	@Test
 	public void countersSalesAndLogout() throws Exception {
-		LoginActivityTest.signIn("13800000001", "123456", false);
+		signIn("13800000001", "123456", false);
 		server.notifyPaid(book(), "alipay");
 		book();
 		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
@@ -72,7 +71,7 @@ public class MyFragmentTest extends AppTest {
 		start(OrderActivity.class, booking()); // the session has ended
 		assertEquals("请先登录", waitToast());
 
-		LoginActivityTest.signIn("13900000001", "123456", true);
+		signIn("13900000001", "123456", true);
 		c.pause().resume();
 		waitFor(() -> "288.00元".equals(text(m, R.id.tv_salesAmount)));
 		assertTrue(counters(m, "110").call());

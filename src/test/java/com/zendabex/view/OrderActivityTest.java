@@ -11,21 +11,12 @@ import android.widget.ListView;
 
 import org.junit.Test;
 
-import java.time.LocalDate;
 
 public class OrderActivityTest extends AppTest {
 
-	static final String TODAY = LocalDate.now().toString(), TOMORROW = LocalDate.now().plusDays(1).toString();
+	static final String TODAY = day(0), TOMORROW = day(1);
 
 	/** Signs in through LoginActivity: the traveller with btn_login, the owner 13900000001 with btn_busin_login. */
-	static void signIn(int button) throws Exception {
-		LoginActivity l = start(LoginActivity.class, null);
-		type(l, R.id.et_login, button == R.id.btn_login ? "13800000001" : "13900000001");
-		type(l, R.id.et_pwd, "123456");
-		l.findViewById(button).performClick();
-		waitFor(l::isFinishing);
-	}
-
 	/** The detail screen of hotel 1 once its rooms are listed. */
 	static DetailActivity detail() throws Exception {
 		DetailActivity d = start(DetailActivity.class, new Intent().putExtra("id", "1"));
@@ -62,7 +53,7 @@ public class OrderActivityTest extends AppTest {
 
 	@Test
 	public void bookingOpensPaymentAndListsTheOrderAsUnpaid() throws Exception {
-		signIn(R.id.btn_login);
+		signIn(TRAVELLER, "123456", false);
 		OrderActivity o = start(OrderActivity.class, book(detail(), 1));
 		View v = o.getWindow().getDecorView();
 		waitFor(() -> "丽江古城花间客栈".equals(text(v, R.id.tv_hotelName)));
@@ -108,7 +99,7 @@ public class OrderActivityTest extends AppTest {
 
 	@Test
 	public void moreRoomsThanLeftGivesTheServersMessage() throws Exception {
-		signIn(R.id.btn_login);
+		signIn(TRAVELLER, "123456", false);
 		Intent booking = book(detail(), 1);
 		started(submit(booking, 1));
 		submit(booking, 2);

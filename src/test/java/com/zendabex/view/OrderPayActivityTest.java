@@ -12,7 +12,7 @@ public class OrderPayActivityTest extends AppTest {
 
 	@Test
 	public void showsOrderAndPaysOnlyWithAChosenMethod() throws Exception {
-		OrderActivityTest.signIn(R.id.btn_login);
+		signIn(TRAVELLER, "123456", false);
 		OrderPayActivity p = start(OrderPayActivity.class,
 				OrderActivityTest.started(OrderActivityTest.submit(OrderActivityTest.book(OrderActivityTest.detail(), 0), 1)));
 		View v = p.getWindow().getDecorView();

@@ -33,21 +33,9 @@ import java.time.LocalDate;
 /** My orders (OrderListActivity), order detail (OrderDetailActivity) and review (CommentActivity). */
 public class OrdersTest extends AppTest {
 
-	private static String day(int fromToday) {
-		return LocalDate.now().plusDays(fromToday).toString();
-	}
-
-	private static void signIn(boolean owner) throws Exception {
-		LoginActivity a = start(LoginActivity.class, null);
-		type(a, R.id.et_login, owner ? "13900000001" : "13800000001");
-		type(a, R.id.et_pwd, "123456");
-		a.findViewById(owner ? R.id.btn_busin_login : R.id.btn_login).performClick();
-		waitFor(a::isFinishing);
-	}
-
 	/** Signs the traveller in and books 双人间 (room 1, 288) of hotel 1 from today; returns the order's sn. */
 	private static String book(int nights) throws Exception {
-		signIn(false);
+		signIn(TRAVELLER, "123456", false);
 		OrderActivity a = start(OrderActivity.class, new Intent().putExtra("hotelId", "1").putExtra("roomId", "1")
 				.putExtra("roomNum", "5").putExtra("price", "288").putExtra("startDate", day(0))
 				.putExtra("stopDate", day(nights)));
@@ -65,7 +53,7 @@ public class OrdersTest extends AppTest {
 	private static String stayed() throws Exception {
 		String sn = book(1);
 		server.notifyPaid(sn, "alipay");
-		signIn(true);
+		signIn(OWNER, "123456", true);
 		BusinOrderListActivity b = start(BusinOrderListActivity.class, new Intent().putExtra("status", "waitCheckin"));
 		ListView list = b.findViewById(R.id.lstvOrder);
 		waitFor(() -> list.getAdapter() != null);
@@ -74,7 +62,7 @@ public class OrdersTest extends AppTest {
 		((EditText) shadowOf(d).getView()).setText(server.checkinCode(sn));
 		press(d);
 		assertEquals("入住成功！", waitToast());
-		signIn(false);
+		signIn(TRAVELLER, "123456", false);
 		return sn;
 	}
 

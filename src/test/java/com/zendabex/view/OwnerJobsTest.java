@@ -40,27 +40,12 @@ import java.util.Base64;
 /** The hotel owner's jobs: registration, profile, orders, refunds, rooms and hotels. */
 public class OwnerJobsTest extends AppTest {
 
-	private static final String OWNER = "13900000001", TRAVELLER = "13800000001", NEW_OWNER = "13900000002";
-
-	private static String day(int n) {
-		return LocalDate.now().plusDays(n).toString();
-	}
-
-	/** Signs in through LoginActivity with the given button (btn_login traveller, btn_busin_login owner). */
-	private static LoginActivity login(String user, int button) throws Exception {
-		LoginActivity a = start(LoginActivity.class, null);
-		while (nextStarted(a) != null) ; // started screens are recorded app-wide: forget earlier ones
-		type(a, R.id.et_login, user);
-		type(a, R.id.et_pwd, "123456");
-		a.findViewById(button).performClick();
-		waitFor(() -> a.isFinishing() || shadowOf(a).peekNextStartedActivity() != null);
-		return a;
-	}
+	private static final String NEW_OWNER = "13900000002";
 
 	/** The traveller books 2 rooms "1" (双人间, 288) of hotel "1" from today+from to today+to, as DetailActivity
 	 *  hands them to OrderActivity, and pays when asked; then the owner signs in. Returns the order's sn. */
 	private static String order(int from, int to, boolean paid) throws Exception {
-		login(TRAVELLER, R.id.btn_login);
+		signIn(TRAVELLER, "123456", false);
 		OrderActivity o = start(OrderActivity.class, new Intent().putExtra("hotelId", "1").putExtra("roomId", "1")
 				.putExtra("roomNum", "5").putExtra("price", "288").putExtra("startDate", day(from))
 				.putExtra("stopDate", day(to)));
@@ -73,7 +58,7 @@ public class OwnerJobsTest extends AppTest {
 		if (paid) {
 			server.notifyPaid(sn, "alipay");
 		}
-		login(OWNER, R.id.btn_busin_login);
+		signIn(OWNER, "123456", true);
 		return sn;
 	}
 
@@ -152,7 +137,7 @@ public class OwnerJobsTest extends AppTest {
 	@Test
 	public void ownerRegistersWithLicenceAndPendingLoginOpensRevise() throws Exception {
 		register();
-		Intent revise = nextStarted(login(NEW_OWNER, R.id.btn_busin_login));
+		Intent revise = nextStarted(signIn(NEW_OWNER, "123456", true));
 		assertEquals(BusinReviseActivity.class.getName(), revise.getComponent().getClassName());
 		assertEquals("王老板", revise.getStringExtra("contact"));
 		assertEquals("洱海客栈", revise.getStringExtra("realName"));
@@ -186,7 +171,7 @@ public class OwnerJobsTest extends AppTest {
 	@Test
 	public void pendingOwnerRevisesRegistration() throws Exception {
 		register();
-		Intent first = nextStarted(login(NEW_OWNER, R.id.btn_busin_login));
+		Intent first = nextStarted(signIn(NEW_OWNER, "123456", true));
 		BusinReviseActivity r = start(BusinReviseActivity.class, first);
 		View root = r.getWindow().getDecorView();
 		assertEquals("王老板", text(root, R.id.et_contact));
@@ -208,7 +193,7 @@ public class OwnerJobsTest extends AppTest {
 		press(dialog(), DialogInterface.BUTTON_POSITIVE);
 		assertEquals("提交成功，请耐心等待审核", waitToast());
 		assertTrue(r.isFinishing());
-		Intent again = nextStarted(login(NEW_OWNER, R.id.btn_busin_login));
+		Intent again = nextStarted(signIn(NEW_OWNER, "123456", true));
 		assertEquals("王小二", again.getStringExtra("contact"));
 		assertEquals("洱海人家", again.getStringExtra("realName"));
 		assertEquals("530702198001010018", again.getStringExtra("ident"));
@@ -217,7 +202,7 @@ public class OwnerJobsTest extends AppTest {
 
 	@Test
 	public void ownerProfileLoadsSavesAndSelectsStoredBank() throws Exception {
-		login(OWNER, R.id.btn_busin_login);
+		signIn(OWNER, "123456", true);
 		Intent i = new Intent().putExtra("id", "1").putExtra("userName", OWNER);
 		BusinessInfoActivity b = start(BusinessInfoActivity.class, i);
 		View root = b.getWindow().getDecorView();
@@ -332,7 +317,7 @@ public class OwnerJobsTest extends AppTest {
 		assertEquals("退款金额：500.00", text(refunded, R.id.tv_refundsMoney));
 		assertEquals(View.VISIBLE, refunded.findViewById(R.id.tv_refundsMoney).getVisibility());
 		assertEquals(day(0) + "至" + day(1), text(refunded, R.id.tv_inTime));
-		login(TRAVELLER, R.id.btn_login);
+		signIn(TRAVELLER, "123456", false);
 		OrderListActivity mine = start(OrderListActivity.class, new Intent().putExtra("status", ""));
 		ListView mineList = (ListView) mine.findViewById(R.id.lstv_order);
 		waitFor(() -> mineList.getAdapter() != null);
@@ -341,7 +326,7 @@ public class OwnerJobsTest extends AppTest {
 
 	@Test
 	public void roomManagerSavesPriceCountOrderAndVisibility() throws Exception {
-		login(OWNER, R.id.btn_busin_login);
+		signIn(OWNER, "123456", true);
 		RoomManagerActivity a = start(RoomManagerActivity.class, null);
 		ListView lv = (ListView) a.findViewById(R.id.listV);
 		waitFor(() -> lv.getAdapter() != null);
@@ -376,7 +361,7 @@ public class OwnerJobsTest extends AppTest {
 	public void ownerWithoutRoomsIsSentToPublish() throws Exception {
 		register();
 		server.approveProvider(NEW_OWNER);
-		login(NEW_OWNER, R.id.btn_busin_login);
+		signIn(NEW_OWNER, "123456", true);
 		RoomManagerActivity a = start(RoomManagerActivity.class, null);
 		waitFor(() -> "没有房源信息，请先去发布！".equals(message(dialog())));
 		press(dialog(), DialogInterface.BUTTON_POSITIVE);
@@ -418,7 +403,7 @@ public class OwnerJobsTest extends AppTest {
 
 	@Test
 	public void publishNewHotelWithPicturesAndRoomTypes() throws Exception {
-		login(OWNER, R.id.btn_busin_login);
+		signIn(OWNER, "123456", true);
 		ReleaseRoomActivity a = start(ReleaseRoomActivity.class, new Intent());
 		for (int tab : new int[]{R.id.tv_tab2, R.id.tv_tab3, R.id.tv_tab4}) {
 			assertEquals("请先添加保存基本信息！", message(dialogAfter(a.findViewById(tab))));
@@ -503,7 +488,7 @@ public class OwnerJobsTest extends AppTest {
 
 	@Test
 	public void editHotelLoadsAndSavesBasicAndExtendedInfo() throws Exception {
-		login(OWNER, R.id.btn_busin_login);
+		signIn(OWNER, "123456", true);
 		Intent edit = new Intent().putExtra("id", "1");
 		ReleaseRoomActivity a = start(ReleaseRoomActivity.class, edit);
 		View root = a.getWindow().getDecorView();
