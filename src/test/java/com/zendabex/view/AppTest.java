@@ -100,6 +100,22 @@ public abstract class AppTest {
 		return a;
 	}
 
+	/** The signed-in traveller books rooms of room 1 (双人间, 288) of hotel 1 from day(from) to day(to) through
+	 *  OrderActivity, started as DetailActivity starts it; returns the order's sn. */
+	protected static String bookStay(int from, int to, int rooms) throws Exception {
+		OrderActivity o = start(OrderActivity.class, new Intent().putExtra("hotelId", "1").putExtra("roomId", "1")
+				.putExtra("roomNum", "5").putExtra("price", "288").putExtra("startDate", day(from))
+				.putExtra("stopDate", day(to)));
+		waitFor(() -> text(o.getWindow().getDecorView(), R.id.et_mobile).length() == 11);
+		type(o, R.id.et_comeNames, "张三");
+		type(o, R.id.et_remark, "安静");
+		((TextView) o.findViewById(R.id.tv_arriveTime)).setText("20:00");
+		for (int i = 1; i < rooms; i++) o.findViewById(R.id.btn_plus).performClick();
+		o.findViewById(R.id.btn_submit).performClick();
+		waitFor(o::isFinishing);
+		return nextStarted(o).getStringExtra("sn");
+	}
+
 	protected static Intent nextStarted(Activity a) {
 		return shadowOf(a).getNextStartedActivity();
 	}

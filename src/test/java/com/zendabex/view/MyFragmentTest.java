@@ -21,23 +21,6 @@ import java.util.concurrent.Callable;
 
 public class MyFragmentTest extends AppTest {
 
-	private static Intent booking() {
-		return new Intent().putExtra("hotelId", "1").putExtra("roomId", "1")
-				.putExtra("roomNum", "5").putExtra("price", "288")
-				.putExtra("startDate", day(0)).putExtra("stopDate", day(1));
-	}
-
-	/** Books one night of room 1 through OrderActivity and returns the order's sn. */
-	private static String book() throws Exception {
-		OrderActivity o = start(OrderActivity.class, booking());
-		type(o, R.id.et_comeNames, "张三");
-		type(o, R.id.et_contact, "张三");
-		type(o, R.id.et_mobile, "13800000001");
-		o.findViewById(R.id.btn_submit).performClick();
-		waitFor(o::isFinishing);
-		return nextStarted(o).getStringExtra("sn");
-	}
-
 	private static String text(MainActivity m, int id) {
 		return text(m.getWindow().getDecorView(), id);
 	}
@@ -54,8 +37,8 @@ public class MyFragmentTest extends AppTest {
 	@Test
 	public void countersSalesAndLogout() throws Exception {
 		signIn("13800000001", "123456", false);
-		server.notifyPaid(book(), "alipay");
-		book();
+		server.notifyPaid(bookStay(0, 1, 1), "alipay");
+		bookStay(0, 1, 1);
 		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
 		MainActivity m = c.get();
 		waitFor(counters(m, "110"));
@@ -68,7 +51,8 @@ public class MyFragmentTest extends AppTest {
 		Intent[] login = new Intent[1];
 		waitFor(() -> (login[0] = nextStarted(m)) != null);
 		assertEquals(LoginActivity.class.getName(), login[0].getComponent().getClassName());
-		start(OrderActivity.class, booking()); // the session has ended
+		start(OrderActivity.class, new Intent().putExtra("hotelId", "1").putExtra("roomId", "1").putExtra("roomNum", "5")
+				.putExtra("price", "288").putExtra("startDate", day(0)).putExtra("stopDate", day(1))); // the session has ended
 		assertEquals("请先登录", waitToast());
 
 		signIn("13900000001", "123456", true);

@@ -36,17 +36,7 @@ public class OrdersTest extends AppTest {
 	/** Signs the traveller in and books 双人间 (room 1, 288) of hotel 1 from today; returns the order's sn. */
 	private static String book(int nights) throws Exception {
 		signIn(TRAVELLER, "123456", false);
-		OrderActivity a = start(OrderActivity.class, new Intent().putExtra("hotelId", "1").putExtra("roomId", "1")
-				.putExtra("roomNum", "5").putExtra("price", "288").putExtra("startDate", day(0))
-				.putExtra("stopDate", day(nights)));
-		type(a, R.id.et_comeNames, "张三");
-		type(a, R.id.et_remark, "安静");
-		((TextView) a.findViewById(R.id.tv_arriveTime)).setText("20:00");
-		waitFor(() -> text(a.getWindow().getDecorView(), R.id.et_mobile).length() == 11);
-		a.findViewById(R.id.btn_submit).performClick();
-		Intent[] pay = new Intent[1];
-		waitFor(() -> (pay[0] = nextStarted(a)) != null);
-		return pay[0].getStringExtra("sn");
+		return bookStay(0, nights, 1);
 	}
 
 	/** book(1), paid, and checked in by the owner on BusinOrderListActivity; the traveller is signed in again. */

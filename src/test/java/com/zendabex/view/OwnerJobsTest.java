@@ -46,15 +46,7 @@ public class OwnerJobsTest extends AppTest {
 	 *  hands them to OrderActivity, and pays when asked; then the owner signs in. Returns the order's sn. */
 	private static String order(int from, int to, boolean paid) throws Exception {
 		signIn(TRAVELLER, "123456", false);
-		OrderActivity o = start(OrderActivity.class, new Intent().putExtra("hotelId", "1").putExtra("roomId", "1")
-				.putExtra("roomNum", "5").putExtra("price", "288").putExtra("startDate", day(from))
-				.putExtra("stopDate", day(to)));
-		waitFor(() -> text(o.getWindow().getDecorView(), R.id.et_mobile).length() > 0);
-		type(o, R.id.et_comeNames, "张三");
-		o.findViewById(R.id.btn_plus).performClick();
-		o.findViewById(R.id.btn_submit).performClick();
-		waitFor(o::isFinishing);
-		String sn = nextStarted(o).getStringExtra("sn");
+		String sn = bookStay(from, to, 2);
 		if (paid) {
 			server.notifyPaid(sn, "alipay");
 		}
