@@ -1,5 +1,5 @@
 // Stands in for the hotel service backend (the HTTP API under RequestUrl._URL), which cannot be had: written from the
-// app's callers and /work/shared/SERVER.md, with all state in memory.
+// app's callers, with all state in memory.
 package com.zendabex.backend;
 
 import com.google.gson.Gson;
@@ -74,9 +74,6 @@ public class BackendServer {
     private static final String PAY_KEY = "zendabex-test-key";
     private static final String[] FLAGS = {"heritageType", "regionalType", "healthLeisureType", "famalyActivityType",
             "interestsType"};
-    private static final String[] FLAG_NAMES = {"悠久文化", "地域景观", "健康休闲", "家庭活动", "风情体验"};
-    private static final String[] FACILITIES = {"免费WiFi", "停车场", "行李寄存", "24小时热水", "空调", "餐厅", "接送服务",
-            "洗衣服务", "茶室", "观景露台"};
     private static final Map<String, String> LABELS = new HashMap<>();
     static {
         String[] s = {"waitPay", "待付款", "waitCheckin", "待入住", "waitComment", "待点评", "finished", "已完成",
@@ -624,20 +621,12 @@ public class BackendServer {
             System.out.println("[FEEDBACK] member=" + member + " contact=" + r.p("contact") + ": " + r.p("content"));
             return ok("感谢您的反馈");
         });
-        routes.put("front/help/queryOperationManual.do", r -> "2".equals(r.p("type"))
-                ? ok("", "data", m("title", "商家使用说明", "content",
-                        "<p>1. 注册商家账号并上传营业执照，审核通过后即可登录。</p><p>2. 在“我的房源”中发布客栈信息、图片和房型。</p>"
-                                + "<p>3. 客人付款后凭入住编码办理入住。</p>"))
-                : ok("", "data", m("title", "用户使用说明", "content",
-                        "<p>1. 选择城市与日期，查找喜欢的客栈。</p><p>2. 下单后在30分钟内完成支付。</p>"
-                                + "<p>3. 入住时向店家出示短信中的入住编码，离店后可以点评。</p>")));
         routes.put("admin/version/versionCode.do", r -> ok("", "data", m("code", st.versionCode,
                 "updateContent", st.updateContent, "url", "admin/version/downApk.do")));
         routes.put("admin/version/downApk.do", r -> new Raw("application/vnd.android.package-archive", apk()));
 
         // ---- browsing
         routes.put("front/hotel/queryFrontHotHotels.do", r -> hotels(r, true));
-        routes.put("front/hotel/queryHotHotels.do", r -> hotels(r, true));
         routes.put("front/hotel/queryHotels.do", r -> hotels(r, false));
         routes.put("front/hotel/queryHotelDetail.do", r -> {
             Hotel h = st.hotels.get(r.p("hotelId"));
@@ -678,14 +667,6 @@ public class BackendServer {
             }
             return list(out);
         });
-        routes.put("front/ad/queryAds.do", r -> {
-            List<Object> out = new ArrayList<>();
-            for (Hotel h : st.hotels.values())
-                if (st.listed(h) && "1".equals(h.recommend))
-                    out.add(m("id", h.id, "title", h.name, "image", st.cover(h), "url", h.id, "type", "hotel"));
-            return list(out);
-        });
-
         // ---- member orders and payments
         routes.put("front/order/orderCount.do", r -> {
             List<Order> mine = ordersOf(me(r).id, null, "");
@@ -984,17 +965,6 @@ public class BackendServer {
             if (r.has("hotTip")) h.hotTip = r.p("hotTip");
             if (r.has("traffic")) h.traffic = r.p("traffic");
             return ok("保存成功");
-        });
-        routes.put("provider/hotel/queryflTypes.do", r -> {
-            List<Object> out = new ArrayList<>();
-            if ("category".equals(r.p("type"))) {
-                for (int i = 0; i < FLAGS.length; i++) out.add(m("code", FLAGS[i], "name", FLAG_NAMES[i]));
-            } else if ("facility".equals(r.p("type"))) {
-                for (int i = 0; i < FACILITIES.length; i++) out.add(m("code", String.valueOf(i + 1), "name", FACILITIES[i]));
-            } else {
-                throw new Fail("类型不正确");
-            }
-            return list(out);
         });
         routes.put("provider/hotel/queryProvinceCity.do", r -> {
             List<Object> out = new ArrayList<>();
