@@ -4,7 +4,7 @@ import android.support.v4.app.Fragment;
 
 /**
  * A fragment that gets the first chance to handle Back. On start it registers itself with its
- * host when the host implements BackHandledInterface.
+ * host, a BackHandledInterface.
  */
 public abstract class BackHandledFragment extends Fragment {
 
@@ -14,8 +14,6 @@ public abstract class BackHandledFragment extends Fragment {
     @Override
     public void onStart() {
         super.onStart();
-        if (getActivity() instanceof BackHandledInterface) {
-            ((BackHandledInterface) getActivity()).setSelectedFragment(this);
-        }
+        ((BackHandledInterface) getActivity()).setSelectedFragment(this);
     }
 }

@@ -1,7 +1,6 @@
 package com.zendabex.view;
 
 import android.content.Context;
-import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.os.Handler;
 import android.os.Looper;
@@ -71,14 +70,9 @@ public class BaseActivity extends FragmentActivity {
 
     /** The installed app with this package name, or null when it is not installed. */
     public AppInfo getAppInfoByPak(Context context, String packageName) {
-        PackageManager pm = context.getPackageManager();
         try {
-            ApplicationInfo ai = pm.getApplicationInfo(packageName, 0);
-            AppInfo info = new AppInfo();
-            info.setPackageName(packageName);
-            info.setAppName(pm.getApplicationLabel(ai).toString());
-            info.setIcon(pm.getApplicationIcon(ai));
-            return info;
+            context.getPackageManager().getApplicationInfo(packageName, 0);
+            return new AppInfo();
         } catch (PackageManager.NameNotFoundException e) {
             return null;
         }

@@ -235,10 +235,8 @@ public class HotelInfoFragment extends BackHandledFragment implements View.OnCli
                 new Param("address", hi_et_address.getText().toString().trim()),
                 new Param("areaId", areaId),
                 new Param("mobile", hi_et_mobile.getText().toString().trim()),
-                // Coordinates and facility labels are comma-separated; full-width commas are
-                // accepted too.
-                new Param("nid", hi_et_nid.getText().toString().trim().replace("，", ",")),
-                new Param("facility", hi_et_facility.getText().toString().trim().replace("，", ",")),
+                new Param("nid", hi_et_nid.getText().toString().trim()),
+                new Param("facility", hi_et_facility.getText().toString().trim()),
                 new Param("heritageType", flag(hi_cb_heritage)),
                 new Param("regionalType", flag(hi_cb_regional)),
                 new Param("healthLeisureType", flag(hi_cb_health)),

@@ -18,24 +18,16 @@ public class LocationService {
         client = new LocationClient(ctx.getApplicationContext());
     }
 
-    public boolean registerListener(BDLocationListener listener) {
+    public void registerListener(BDLocationListener listener) {
         client.registerLocationListener(listener);
-        return true;
     }
 
     public void unregisterListener(BDLocationListener listener) {
         client.unRegisterLocationListener(listener);
     }
 
-    /** Applies the option unless the client is already running; returns whether it was applied. */
-    public boolean setLocationOption(LocationClientOption option) {
-        synchronized (client) {
-            if (client.isStarted()) {
-                return false;
-            }
-            client.setLocOption(option);
-            return true;
-        }
+    public void setLocationOption(LocationClientOption option) {
+        client.setLocOption(option);
     }
 
     /** Repeated high-accuracy fixes every 3 s in bd09ll with the address (the city is read). */
@@ -49,30 +41,18 @@ public class LocationService {
         return option;
     }
 
-    /** A single high-accuracy fix in bd09ll with the address. */
+    /** The default option with a single fix instead of repeated ones. */
     public LocationClientOption getOption() {
-        LocationClientOption option = new LocationClientOption();
-        option.setLocationMode(LocationClientOption.LocationMode.Hight_Accuracy);
-        option.setCoorType("bd09ll");
+        LocationClientOption option = getDefaultLocationClientOption();
         option.setScanSpan(0);
-        option.setIsNeedAddress(true);
-        option.setOpenGps(true);
         return option;
     }
 
     public void start() {
-        synchronized (client) {
-            if (!client.isStarted()) {
-                client.start();
-            }
-        }
+        client.start();
     }
 
     public void stop() {
-        synchronized (client) {
-            if (client.isStarted()) {
-                client.stop();
-            }
-        }
+        client.stop();
     }
 }

@@ -26,7 +26,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
     private TextView tv_home, tv_my;
     private Fragment recommendFragment, myFragment;
-    private int currentTab;
 
     /** Reloads the registered screen when the network comes back. */
     private BroadcastReceiver netReceiver = new BroadcastReceiver() {
@@ -63,7 +62,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     .add(R.id.main_container, myFragment, "my")
                     .commit();
         }
-        selectTab(savedInstanceState == null ? 0 : savedInstanceState.getInt("tab"));
+        selectTab(0);
 
         registerReceiver(netReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
     }
@@ -84,25 +83,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     }
 
     private void selectTab(int tab) {
-        currentTab = tab;
         getSupportFragmentManager().beginTransaction()
                 .show(tab == 0 ? recommendFragment : myFragment)
                 .hide(tab == 0 ? myFragment : recommendFragment)
                 .commit();
         tv_home.setTextColor(tab == 0 ? SELECTED : NORMAL);
         tv_my.setTextColor(tab == 1 ? SELECTED : NORMAL);
-    }
-
-    @Override
-    protected void onSaveInstanceState(Bundle outState) {
-        super.onSaveInstanceState(outState);
-        outState.putInt("tab", currentTab);
-    }
-
-    @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // super hands results to the fragments that asked for them (MyFragment's login).
-        super.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override

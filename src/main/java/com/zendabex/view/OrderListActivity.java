@@ -937,7 +937,6 @@ public class OrderListActivity extends BaseActivity implements View.OnClickListe
                     lstOrder.get(i).getTotalPrice() + "\t数量：" +
                     lstOrder.get(i).getRooms() + "间");
 
-            // These are activity fields overwritten by each bound row.
             sTime = lstOrder.get(i).getStartDate();
             eTime = lstOrder.get(i).getStopDate();
             viewTag.tv_date.setText("入住时间：" + DateTimeUtils.formatData(sTime) + "至" + DateTimeUtils.formatData(eTime));

@@ -5,9 +5,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
-import android.view.KeyEvent;
 import android.view.View;
-import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
@@ -62,16 +60,6 @@ public class SearchActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				search(et_search.getText().toString().trim());
-			}
-		});
-		et_search.setOnEditorActionListener(new TextView.OnEditorActionListener() {
-			@Override
-			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-				if (actionId == EditorInfo.IME_ACTION_SEARCH) {
-					search(et_search.getText().toString().trim());
-					return true;
-				}
-				return false;
 			}
 		});
 		lstv_history.setOnItemClickListener(new AdapterView.OnItemClickListener() {

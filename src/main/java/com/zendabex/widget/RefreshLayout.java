@@ -28,10 +28,6 @@ public class RefreshLayout extends SwipeRefreshLayout {
     private boolean isLoading;
     private float mDownY;
 
-    public RefreshLayout(Context context) {
-        this(context, null);
-    }
-
     public RefreshLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         mTouchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
@@ -77,7 +73,7 @@ public class RefreshLayout extends SwipeRefreshLayout {
     }
 
     private boolean canLoad() {
-        return mOnLoadListener != null && mListView != null && !isLoading && !isRefreshing()
+        return !isLoading && !isRefreshing()
                 && mListView.getCount() > 0
                 && mListView.getLastVisiblePosition() == mListView.getCount() - 1;
     }
