@@ -11,42 +11,22 @@ public class LocationClientOption {
     private boolean openGps;
 
     public void setLocationMode(LocationMode mode) {
-        locationMode = mode;
-    }
-
-    public LocationMode getLocationMode() {
-        return locationMode;
+        this.locationMode = mode;
     }
 
     public void setCoorType(String coorType) {
         this.coorType = coorType;
     }
 
-    public String getCoorType() {
-        return coorType;
-    }
-
     public void setScanSpan(int scanSpan) {
         this.scanSpan = scanSpan;
-    }
-
-    public int getScanSpan() {
-        return scanSpan;
     }
 
     public void setIsNeedAddress(boolean isNeedAddress) {
         this.isNeedAddress = isNeedAddress;
     }
 
-    public boolean isNeedAddress() {
-        return isNeedAddress;
-    }
-
     public void setOpenGps(boolean openGps) {
         this.openGps = openGps;
-    }
-
-    public boolean isOpenGps() {
-        return openGps;
     }
 }
