@@ -6,7 +6,6 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
-import com.zendabex.backend.Store.Comment;
 import com.zendabex.backend.Store.Hotel;
 import com.zendabex.backend.Store.Member;
 import com.zendabex.backend.Store.Order;
@@ -62,7 +61,7 @@ import java.util.zip.ZipOutputStream;
  *     recommend "1". Rooms: "4" 单人间/单人床 128 x4, "5" 三人间/三床 388 x3. List price 128.
  *     Pictures "3" (cover, upload/hotelPicture/2/4.jpg) and "4" (upload/hotelPicture/2/5.jpg).</li>
  * <li>No orders, no comments (ratings 0, averageRating "0"). Next ids: member "2", provider "2", hotel "3",
- *     room "6", picture "5", order "1", comment "1"; uploads are upload/&lt;dir&gt;/&lt;id&gt;/&lt;n&gt;.&lt;ext&gt;, n from 6.</li>
+ *     room "6", picture "5", order "1"; uploads are upload/&lt;dir&gt;/&lt;id&gt;/&lt;n&gt;.&lt;ext&gt;, n from 6.</li>
  * <li>Hotel lists page 10 rows (change with {@link #setRows}).</li>
  * <li>Version answer: code "1.0.1" (change with {@link #setVersion}); the APK is a small zip.</li>
  * </ul>
@@ -261,7 +260,6 @@ public class BackendServer {
                 if (kv.length == 2 && kv[0].equals("SID")) r.token = kv[1];
             }
         }
-        form(ex.getRequestURI().getRawQuery(), r);
         byte[] body = readAll(ex.getRequestBody());
         String type = ex.getRequestHeaders().getFirst("Content-Type");
         if (type != null && type.toLowerCase(Locale.ROOT).startsWith("multipart/")) {
@@ -281,7 +279,6 @@ public class BackendServer {
 
     /** application/x-www-form-urlencoded, decoded as UTF-8 (OkHttp sends UTF-8 without a charset). */
     private static void form(String s, Req r) throws UnsupportedEncodingException {
-        if (s == null || s.isEmpty()) return;
         for (String pair : s.split("&")) {
             if (pair.isEmpty()) continue;
             int eq = pair.indexOf('=');
@@ -487,13 +484,12 @@ public class BackendServer {
     // ------------------------------------------------------------------------------------------------ views
     private Map<String, Object> memberData(Member m) {
         return m("id", m.id, "userName", m.userName, "realName", m.realName, "gender", m.gender, "email", m.email,
-                "identificationCard", m.identificationCard, "address", m.address, "headPortrait", m.headPortrait,
-                "mobile", m.userName);
+                "identificationCard", m.identificationCard, "address", m.address, "headPortrait", m.headPortrait);
     }
 
     private Map<String, Object> providerData(Provider p) {
         return m("id", p.id, "userName", p.userName, "contact", p.contact, "realName", p.realName,
-                "identificationCard", p.identificationCard, "businessLicence", p.businessLicence, "state", p.state,
+                "identificationCard", p.identificationCard, "businessLicence", p.businessLicence,
                 "bankName", p.bankName, "bankSubName", p.bankSubName, "bankAccount", p.bankAccount,
                 "telephone", p.telephone, "qq", p.qq, "weixin", p.weixin, "email", p.email,
                 "detailAddress", p.detailAddress);
@@ -501,9 +497,9 @@ public class BackendServer {
 
     private Map<String, Object> hotelItem(Hotel h) {
         Double price = st.listPrice(h);
-        return m("id", h.id, "name", h.name, "brief", h.brief, "address", h.address, "areaId", h.areaId,
+        return m("id", h.id, "name", h.name, "brief", h.brief, "address", h.address,
                 "areaFullName", st.areaFullName(h.areaId), "coverImage", st.cover(h), "averageRating", st.averageRating(h),
-                "reviews", h.reviews, "price", price == null ? "" : Store.num(price), "recommend", h.recommend);
+                "reviews", h.reviews, "price", price == null ? "" : Store.num(price));
     }
 
     private Map<String, Object> roomItem(Room r) {
@@ -514,21 +510,15 @@ public class BackendServer {
                 "bathroomType", r.bathroomType);
     }
 
-    private Map<String, Object> pictureItem(Picture p) {
-        return m("id", p.id, "hotel", p.hotel, "path", p.path, "cover", p.cover, "orders", p.orders);
-    }
-
     /** The fields both order lists share; the caller adds status (label for members, code for owners). */
     private Map<String, Object> orderItem(Order o) {
         return m("id", o.id, "sn", o.sn, "hotel", o.hotel, "room", o.room, "hotelName", o.hotelName,
                 "hotelAddress", o.hotelAddress, "coverImage", o.coverImage, "roomType", o.roomType,
                 "rooms", String.valueOf(o.rooms), "price", Store.num(o.price), "totalPrice", Store.money(o.totalPrice),
-                "startDate", o.start.toString(), "stopDate", o.stop.toString(),
-                "dayCount", ChronoUnit.DAYS.between(o.start, o.stop), "createTime", o.createTime,
+                "startDate", o.start.toString(), "stopDate", o.stop.toString(), "createTime", o.createTime,
                 "arrivelateTime", o.arrivelateTime, "comeNames", o.comeNames, "contact", o.contact, "mobile", o.mobile,
                 "description", o.description, "srcOrderId", o.srcOrderId, "paymentType", o.paymentType,
-                "payTime", o.payTime, "refundsFlag", o.refundsFlag, "refundsAmount", o.refundsAmount,
-                "cancelReason", o.cancelReason);
+                "refundsFlag", o.refundsFlag, "refundsAmount", o.refundsAmount);
     }
 
     // ------------------------------------------------------------------------------------------------ routes
@@ -580,12 +570,12 @@ public class BackendServer {
         routes.put("front/modifyMember.do", r -> {
             Member m = me(r);
             if (!r.p("id").isEmpty() && !r.p("id").equals(m.id)) throw new Fail("用户不存在");
-            if (r.has("gender") && !Arrays.asList("男", "女", "").contains(r.p("gender"))) throw new Fail("性别不正确");
-            if (r.has("realName")) m.realName = r.p("realName");
-            if (r.has("gender")) m.gender = r.p("gender");
-            if (r.has("email")) m.email = r.p("email");
-            if (r.has("identificationCard")) m.identificationCard = r.p("identificationCard");
-            if (r.has("address")) m.address = r.p("address");
+            if (!Arrays.asList("男", "女").contains(r.p("gender"))) throw new Fail("性别不正确");
+            m.realName = r.p("realName");
+            m.gender = r.p("gender");
+            m.email = r.p("email");
+            m.identificationCard = r.p("identificationCard");
+            m.address = r.p("address");
             return ok("保存成功", "data", memberData(m));
         });
         routes.put("front/headPortrait.do", r -> {
@@ -617,12 +607,11 @@ public class BackendServer {
         routes.put("front/feedback/userFeedback.do", r -> {
             if (r.p("content").trim().isEmpty()) throw new Fail("请输入反馈内容");
             String member = r.session != null && !r.session.provider ? r.session.id : "";
-            st.feedback.add(new String[] {member, r.p("content"), r.p("contact"), Store.now()});
             System.out.println("[FEEDBACK] member=" + member + " contact=" + r.p("contact") + ": " + r.p("content"));
             return ok("感谢您的反馈");
         });
         routes.put("admin/version/versionCode.do", r -> ok("", "data", m("code", st.versionCode,
-                "updateContent", st.updateContent, "url", "admin/version/downApk.do")));
+                "updateContent", st.updateContent)));
         routes.put("admin/version/downApk.do", r -> new Raw("application/vnd.android.package-archive", apk()));
 
         // ---- browsing
@@ -637,7 +626,7 @@ public class BackendServer {
             data.putAll(m("mobile", h.mobile, "nid", h.nid, "facility", h.facility, "pictures", String.join(",", paths),
                     "rating0", h.rating[0], "rating1", h.rating[1], "rating2", h.rating[2], "rating3", h.rating[3],
                     "additionalServices", html(h.additionalServices), "description", html(h.environment),
-                    "environment", html(h.environment), "hotTip", html(h.hotTip), "traffic", html(h.traffic)));
+                    "hotTip", html(h.hotTip), "traffic", html(h.traffic)));
             return ok("", "data", data);
         });
         routes.put("front/hotel/queryRooms.do", r -> {
@@ -647,7 +636,6 @@ public class BackendServer {
             if (!to.isAfter(from)) throw new Fail("离店日期必须晚于入住日期");
             List<Object> out = new ArrayList<>();
             for (Room room : st.roomsOf(h.id, true)) {
-                if (!r.p("roomType").isEmpty() && !r.p("roomType").equals(room.roomType)) continue;
                 Map<String, Object> item = roomItem(room);
                 item.put("roomCount", String.valueOf(st.free(room, from, to)));
                 out.add(item);
@@ -657,10 +645,10 @@ public class BackendServer {
         routes.put("front/hotel/queryCitys.do", r -> {
             List<Object> out = new ArrayList<>();
             for (Store.Area a : st.areas.values()) {
-                if (a.parentId.isEmpty() || !a.name.contains(r.p("name"))) continue;
+                if (a.parentId.isEmpty()) continue;
                 for (Hotel h : st.hotels.values()) {
                     if (h.areaId.equals(a.id) && st.listed(h)) {
-                        out.add(m("id", a.id, "name", a.name, "fullName", st.areaFullName(a.id), "parentId", a.parentId));
+                        out.add(m("id", a.id, "name", a.name, "fullName", st.areaFullName(a.id)));
                         break;
                     }
                 }
@@ -675,16 +663,13 @@ public class BackendServer {
                     "waitingComment", String.valueOf(count(mine, "waitComment"))));
         });
         routes.put("front/order/queryOrders.do", r -> {
-            List<Order> mine = ordersOf(me(r).id, null, r.p("status"));
             List<Object> out = new ArrayList<>();
-            if (r.p("page").isEmpty() || "1".equals(r.p("page"))) {
-                for (Order o : mine) {
-                    Map<String, Object> item = orderItem(o);
-                    item.put("status", LABELS.get(o.status));
-                    out.add(item);
-                }
+            for (Order o : ordersOf(me(r).id, null, r.p("status"))) {
+                Map<String, Object> item = orderItem(o);
+                item.put("status", LABELS.get(o.status));
+                out.add(item);
             }
-            return ok("", "total", mine.size(), "rows", Math.max(1, mine.size()), "results", out);
+            return list(out);
         });
         routes.put("front/order/orderDetail.do", r -> {
             Order o = myOrder(r, r.p("id"));
@@ -694,21 +679,15 @@ public class BackendServer {
             out.put("remark", o.description);
             return out;
         });
-        Handler orderInfo = r -> {
+        routes.put("front/order/orderInfo.do", r -> {
             Member me = me(r);
             Room room = st.rooms.get(r.p("roomId"));
             Hotel h = room == null ? null : st.hotels.get(room.hotel);
             if (room == null || room.deleted || room.hide || !st.listed(h)
-                    || (!r.p("hotelId").isEmpty() && !r.p("hotelId").equals(h.id))) throw new Fail("房间不存在");
-            LocalDate from = date(r.p("startDate")), to = date(r.p("stopDate"));
-            if (!to.isAfter(from)) throw new Fail("离店日期必须晚于入住日期");
-            return ok("", "data", m("hotelId", h.id, "hotelName", h.name, "hotelAddress", h.address,
-                    "coverImage", st.cover(h), "roomId", room.id, "roomType", room.roomType, "bedType", room.bedType,
-                    "price", Store.num(room.price), "roomCount", String.valueOf(st.free(room, from, to)),
-                    "nights", ChronoUnit.DAYS.between(from, to), "startDate", from.toString(), "stopDate", to.toString(),
+                    || !r.p("hotelId").equals(h.id)) throw new Fail("房间不存在");
+            return ok("", "data", m("hotelName", h.name, "roomType", room.roomType, "bedType", room.bedType,
                     "contact", me.realName, "mobile", me.userName));
-        };
-        routes.put("front/order/orderInfo.do", orderInfo);
+        });
         routes.put("front/order/checkrooms.do", r -> {
             Room room = st.rooms.get(r.p("roomId"));
             if (room == null || room.deleted || !st.listed(st.hotels.get(room.hotel))) throw new Fail("房间不存在");
@@ -717,14 +696,13 @@ public class BackendServer {
             if (!to.isAfter(from)) throw new Fail("离店日期必须晚于入住日期");
             int free = st.free(room, from, to);
             if (free < n) throw new Fail("房间不足，仅剩" + free + "间");
-            return ok("可以预订", "roomCount", String.valueOf(free));
+            return ok("可以预订");
         });
         routes.put("front/order/createOrder.do", this::createOrder);
         routes.put("front/order/cancelOrder.do", r -> {
             Order o = myOrder(r, r.p("id"));
             if (!"waitPay".equals(o.status)) throw new Fail("该订单不能取消");
             o.status = "canceled";
-            o.cancelReason = r.p("cancelReason");
             return ok("订单已取消");
         });
         routes.put("front/payment/paymentReqStrAPP.do", r -> {
@@ -737,11 +715,11 @@ public class BackendServer {
         });
         routes.put("front/payment/wxPayUnifiedorderApp.do", r -> {
             Order o = payable(r);
-            o.prepayId = "wx" + LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyyMMddHHmmss"))
+            String prepayId = "wx" + LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyyMMddHHmmss"))
                     + UUID.randomUUID().toString().replace("-", "").substring(0, 18);
             Map<String, Object> data = m("appid", "wx0000000000000000", "noncestr",
                     UUID.randomUUID().toString().replace("-", ""), "package", "Sign=WXPay", "partnerid", "1900000001",
-                    "prepayid", o.prepayId, "timestamp", String.valueOf(System.currentTimeMillis() / 1000));
+                    "prepayid", prepayId, "timestamp", String.valueOf(System.currentTimeMillis() / 1000));
             StringBuilder sb = new StringBuilder();
             for (Map.Entry<String, Object> e : data.entrySet()) sb.append(e.getKey()).append('=').append(e.getValue()).append('&');
             data.put("sign", md5(sb + "key=" + PAY_KEY));
@@ -751,7 +729,7 @@ public class BackendServer {
         routes.put("front/refunds/refundssubmitasync.do", r -> refund(r, "alipay"));
         routes.put("front/comment/addComment.do", r -> {
             Order o = myOrder(r, r.p("orderid"));
-            if (!r.p("hotel").isEmpty() && !r.p("hotel").equals(o.hotel)) throw new Fail("订单不存在");
+            if (!r.p("hotel").equals(o.hotel)) throw new Fail("订单不存在");
             if (!"waitComment".equals(o.status)) throw new Fail("该订单不能点评");
             if (r.p("comment").trim().length() < 10) throw new Fail("点评内容不能少于10个字");
             if (r.p("impression").trim().isEmpty()) throw new Fail("请选择印象");
@@ -760,15 +738,6 @@ public class BackendServer {
                 rating[i] = integer(r.p("rating" + i), 1, "请为每一项评分");
                 if (rating[i] > 5) throw new Fail("评分不正确");
             }
-            Comment c = new Comment();
-            c.id = st.next("comment");
-            c.orderId = o.id;
-            c.memberId = o.memberId;
-            c.hotel = o.hotel;
-            c.comment = r.p("comment");
-            c.impression = r.p("impression");
-            c.rating = rating;
-            st.comments.put(c.id, c);
             Hotel h = st.hotels.get(o.hotel);
             for (int i = 0; i < 4; i++) h.rating[i] += rating[i];
             h.reviews++;
@@ -816,9 +785,9 @@ public class BackendServer {
             Provider p = st.providers.get(r.p("id"));
             if (p == null) throw new Fail("用户不存在");
             if ("approved".equals(p.state)) throw new Fail("该账号已通过审核");
-            if (r.has("contact")) p.contact = r.p("contact");
-            if (r.has("identificationCard")) p.identificationCard = r.p("identificationCard");
-            if (r.has("realName")) p.realName = r.p("realName");
+            p.contact = r.p("contact");
+            p.identificationCard = r.p("identificationCard");
+            p.realName = r.p("realName");
             Upload u = r.files.get("pic");
             if (u != null && u.data.length > 0)
                 p.businessLicence = st.storeFile(dir(r, "businessLicence") + "/" + p.id, ext(u.filename), u.data);
@@ -839,19 +808,19 @@ public class BackendServer {
         routes.put("provider/modifyproviderinfo.do", r -> {
             Provider p = owner(r);
             if (!r.p("id").isEmpty() && !r.p("id").equals(p.id)) throw new Fail("用户不存在");
-            if (r.has("contact") && r.p("contact").trim().isEmpty()) throw new Fail("联系人不能为空");
-            if (r.has("realName") && r.p("realName").trim().isEmpty()) throw new Fail("客栈名称不能为空");
-            if (r.has("contact")) p.contact = r.p("contact");
-            if (r.has("realName")) p.realName = r.p("realName");
-            if (r.has("bankName")) p.bankName = r.p("bankName");
-            if (r.has("bankSubName")) p.bankSubName = r.p("bankSubName");
-            if (r.has("bankAccount")) p.bankAccount = r.p("bankAccount");
-            if (r.has("telephone")) p.telephone = r.p("telephone");
-            if (r.has("qq")) p.qq = r.p("qq");
-            if (r.has("weixin")) p.weixin = r.p("weixin");
-            if (r.has("email")) p.email = r.p("email");
-            if (r.has("detailAddress")) p.detailAddress = r.p("detailAddress");
-            return ok("保存成功", "data", providerData(p));
+            if (r.p("contact").trim().isEmpty()) throw new Fail("联系人不能为空");
+            if (r.p("realName").trim().isEmpty()) throw new Fail("客栈名称不能为空");
+            p.contact = r.p("contact");
+            p.realName = r.p("realName");
+            p.bankName = r.p("bankName");
+            p.bankSubName = r.p("bankSubName");
+            p.bankAccount = r.p("bankAccount");
+            p.telephone = r.p("telephone");
+            p.qq = r.p("qq");
+            p.weixin = r.p("weixin");
+            p.email = r.p("email");
+            p.detailAddress = r.p("detailAddress");
+            return ok("保存成功");
         });
         routes.put("provider/main/providerCount.do", r -> {
             List<Order> list = ordersOf(null, owner(r).id, "");
@@ -868,9 +837,8 @@ public class BackendServer {
             List<Object> out = new ArrayList<>();
             for (Order o : ordersOf(null, owner(r).id, r.p("status"))) {
                 Map<String, Object> item = orderItem(o);
-                Member m = st.members.get(o.memberId);
                 item.put("status", o.status);
-                item.put("member", m("id", m.id, "userName", m.userName, "realName", m.realName));
+                item.put("member", m("userName", st.members.get(o.memberId).userName));
                 out.add(item);
             }
             return list(out);
@@ -890,14 +858,14 @@ public class BackendServer {
             LocalDate stop = date(r.p("stopDate"));
             if (!stop.isAfter(o.start) || !stop.isBefore(o.stop)) throw new Fail("退订日期不正确");
             double refund = amount(r.p("refundsPrice"), "退款金额不正确");
-            if (refund > o.totalPrice - o.refundsAmount) throw new Fail("退款金额不能超过订单金额");
+            if (refund > o.totalPrice) throw new Fail("退款金额不能超过订单金额");
             if (r.p("cancelReason").trim().isEmpty()) throw new Fail("请填写退订原因");
             o.stop = stop;
-            o.refundsAmount += refund;
-            o.cancelReason = r.p("cancelReason");
+            o.refundsAmount = refund;
             o.status = "refundsed";
             o.refundsFlag = "退款成功";
             o.partial = true;
+            System.out.println("[REFUND " + o.sn + "] until " + stop + " " + Store.money(refund) + ": " + r.p("cancelReason"));
             return ok("退订成功");
         });
 
@@ -908,7 +876,7 @@ public class BackendServer {
             for (Hotel h : st.hotels.values()) {
                 if (h.deleted || !h.providerId.equals(p.id)) continue;
                 Map<String, Object> item = hotelItem(h);
-                item.put("provider", m("id", p.id, "realName", p.realName));
+                item.put("provider", m("realName", p.realName));
                 out.add(item);
             }
             return list(out);
@@ -923,10 +891,8 @@ public class BackendServer {
         });
         routes.put("provider/hotel/queryhotelinfo.do", r -> {
             Hotel h = ownHotel(r, r.p("id"));
-            Map<String, Object> data = m("id", h.id, "name", h.name, "brief", h.brief, "address", h.address,
-                    "areaId", h.areaId, "provinceId", st.areas.containsKey(h.areaId) ? st.areas.get(h.areaId).parentId : "",
+            Map<String, Object> data = m("name", h.name, "brief", h.brief, "address", h.address, "areaId", h.areaId,
                     "areaFullName", st.areaFullName(h.areaId), "mobile", h.mobile, "nid", h.nid, "facility", h.facility,
-                    "recommend", h.recommend, "coverImage", st.cover(h),
                     "additionalServices", html(h.additionalServices), "environment", html(h.environment),
                     "hotTip", html(h.hotTip), "traffic", html(h.traffic));
             for (String f : FLAGS) data.put(f, h.flag(f));
@@ -935,11 +901,9 @@ public class BackendServer {
         routes.put("provider/hotel/addorupdatehotel.do", r -> {
             Provider p = owner(r);
             Hotel h = r.p("id").isEmpty() ? null : ownHotel(r, r.p("id"));
-            if ((h == null || r.has("name")) && r.p("name").trim().isEmpty()) throw new Fail("请填写客栈名称");
-            if (h == null || r.has("areaId")) {
-                Store.Area a = st.areas.get(r.p("areaId"));
-                if (a == null || a.parentId.isEmpty()) throw new Fail("请选择所在城市");
-            }
+            if (r.p("name").trim().isEmpty()) throw new Fail("请填写客栈名称");
+            Store.Area a = st.areas.get(r.p("areaId"));
+            if (a == null || a.parentId.isEmpty()) throw new Fail("请选择所在城市");
             if (!r.p("nid").isEmpty() && !r.p("nid").matches("\\s*-?\\d+(\\.\\d+)?\\s*,\\s*-?\\d+(\\.\\d+)?\\s*"))
                 throw new Fail("坐标格式不正确");
             if (h == null) {
@@ -948,58 +912,53 @@ public class BackendServer {
                 h.providerId = p.id;
                 st.hotels.put(h.id, h);
             }
-            if (r.has("name")) h.name = r.p("name");
-            if (r.has("brief")) h.brief = r.p("brief");
-            if (r.has("address")) h.address = r.p("address");
-            if (r.has("areaId")) h.areaId = r.p("areaId");
-            if (r.has("mobile")) h.mobile = r.p("mobile");
-            if (r.has("nid")) h.nid = r.p("nid").replace(" ", "");
-            if (r.has("facility")) h.facility = r.p("facility");
-            for (String f : FLAGS) if (r.has(f)) h.flags.put(f, "1".equals(r.p(f)) ? "1" : "");
-            return ok("保存成功", "data", m("id", h.id), "id", h.id);
+            h.name = r.p("name");
+            h.brief = r.p("brief");
+            h.address = r.p("address");
+            h.areaId = r.p("areaId");
+            h.mobile = r.p("mobile");
+            h.nid = r.p("nid").replace(" ", "");
+            h.facility = r.p("facility");
+            for (String f : FLAGS) h.flags.put(f, r.p(f));
+            return ok("保存成功", "data", m("id", h.id));
         });
         routes.put("provider/hotel/addorupdateext.do", r -> {
             Hotel h = ownHotel(r, r.p("id"));
-            if (r.has("additionalServices")) h.additionalServices = r.p("additionalServices");
-            if (r.has("environment")) h.environment = r.p("environment");
-            if (r.has("hotTip")) h.hotTip = r.p("hotTip");
-            if (r.has("traffic")) h.traffic = r.p("traffic");
+            h.additionalServices = r.p("additionalServices");
+            h.environment = r.p("environment");
+            h.hotTip = r.p("hotTip");
+            h.traffic = r.p("traffic");
             return ok("保存成功");
         });
         routes.put("provider/hotel/queryProvinceCity.do", r -> {
             List<Object> out = new ArrayList<>();
             for (Store.Area a : st.areas.values())
                 if (a.parentId.equals(r.p("parentId")))
-                    out.add(m("id", a.id, "name", a.name, "fullName", st.areaFullName(a.id), "parentId", a.parentId));
+                    out.add(m("id", a.id, "name", a.name, "fullName", st.areaFullName(a.id)));
             return list(out);
         });
 
         // ---- provider pictures
         routes.put("provider/picture/querypictures.do", r -> {
             List<Object> out = new ArrayList<>();
-            for (Picture p : st.picturesOf(ownHotel(r, r.p("hotelId")).id)) out.add(pictureItem(p));
+            for (Picture p : st.picturesOf(ownHotel(r, r.p("hotelId")).id))
+                out.add(m("id", p.id, "path", p.path, "cover", p.cover));
             return list(out);
         });
         routes.put("provider/picture/doaddorupdate.do", r -> {
+            // PictureMangerFragment only adds (id ""); the new picture becomes the only cover when it says so.
             Hotel h = ownHotel(r, r.p("hotel"));
             Upload u = r.files.get("pic");
-            Picture pic = r.p("id").isEmpty() ? null : st.pictures.get(r.p("id"));
-            if (!r.p("id").isEmpty() && (pic == null || !pic.hotel.equals(h.id))) throw new Fail("图片不存在");
-            if (pic == null && (u == null || u.data.length == 0)) throw new Fail("请选择图片");
-            if (pic == null) {
-                pic = new Picture();
-                pic.id = st.next("picture");
-                pic.hotel = h.id;
-                st.pictures.put(pic.id, pic);
-            }
-            if (u != null && u.data.length > 0) {
-                if (pic.path != null) st.files.remove(pic.path);
-                pic.path = st.storeFile(dir(r, "hotelPicture") + "/" + h.id, ext(u.filename), u.data);
-            }
-            if (r.has("orders")) pic.orders = r.p("orders");
-            if (r.has("cover")) pic.cover = "true".equals(r.p("cover")) || "1".equals(r.p("cover"));
-            if (pic.cover) for (Picture other : st.picturesOf(h.id)) if (other != pic) other.cover = false;
-            return ok("保存成功", "data", pictureItem(pic));
+            if (u == null || u.data.length == 0) throw new Fail("请选择图片");
+            Picture pic = new Picture();
+            pic.id = st.next("picture");
+            pic.hotel = h.id;
+            pic.path = st.storeFile(dir(r, "hotelPicture") + "/" + h.id, ext(u.filename), u.data);
+            pic.orders = r.p("orders");
+            pic.cover = "true".equals(r.p("cover"));
+            if (pic.cover) for (Picture other : st.picturesOf(h.id)) other.cover = false;
+            st.pictures.put(pic.id, pic);
+            return ok("保存成功");
         });
         routes.put("provider/picture/dodel.do", r -> {
             Picture pic = st.pictures.get(r.p("id"));
@@ -1023,15 +982,14 @@ public class BackendServer {
             Provider p = owner(r);
             List<Object> out = new ArrayList<>();
             for (Hotel h : st.hotels.values()) {
-                if (h.deleted || !h.providerId.equals(p.id) || !(r.p("hotelId").isEmpty() || r.p("hotelId").equals(h.id)))
-                    continue;
+                if (h.deleted || !h.providerId.equals(p.id)) continue;
                 for (Room room : st.roomsOf(h.id, false)) out.add(roomItem(room));
             }
             if (out.isEmpty()) throw new Fail("没有房源信息");
             return list(out);
         });
-        routes.put("provider/room/addorupdateroom.do", r -> saveRoom(r, false));
-        routes.put("provider/room/quickmodifyroom.do", r -> saveRoom(r, true));
+        routes.put("provider/room/addorupdateroom.do", this::saveRoom);
+        routes.put("provider/room/quickmodifyroom.do", this::saveRoom);
         routes.put("provider/room/delroom.do", r -> {
             Room room = ownRoom(r, r.p("id"));
             for (Order o : st.orders.values())
@@ -1067,10 +1025,8 @@ public class BackendServer {
         next:
         for (Hotel h : st.hotels.values()) {
             if (!st.listed(h)) continue;
-            if ("1".equals(r.p("recommend")) && !"1".equals(h.recommend)) continue;
             for (String f : FLAGS) if ("1".equals(r.p(f)) && !"1".equals(h.flag(f))) continue next;
-            Store.Area area = st.areas.get(h.areaId);
-            if (!city.isEmpty() && !city.equals(h.areaId) && (area == null || !city.equals(area.parentId))) continue;
+            if (!city.isEmpty() && !city.equals(h.areaId)) continue;
             if (!content.isEmpty() && !h.name.contains(content) && !h.address.contains(content) && !h.brief.contains(content))
                 continue;
             if (!roomType.isEmpty()) {
@@ -1086,14 +1042,14 @@ public class BackendServer {
         Comparator<Hotel> byId = Comparator.comparingInt(h -> Integer.parseInt(h.id));
         Comparator<Hotel> recommended = Comparator.comparing(h -> !"1".equals(h.recommend));
         Comparator<Hotel> hot = Comparator.comparingInt((Hotel h) -> -st.paidOrders(h.id)).thenComparing(recommended);
-        Comparator<Hotel> price = Comparator.comparingDouble(h -> st.listPrice(h));
         Comparator<Hotel> rating = Comparator.comparingDouble(h -> Double.parseDouble(st.averageRating(h)));
-        Comparator<Hotel> noPriceLast = Comparator.comparing(h -> st.listPrice(h) == null);
         String sort = hotList ? "hot" : r.p("sortType");
         switch (sort) {
             case "hot": list.sort(hot.thenComparing(byId)); break;
-            case "priceAsc": list.sort(noPriceLast.thenComparing(nullSafe(price)).thenComparing(byId)); break;
-            case "priceDesc": list.sort(noPriceLast.thenComparing(nullSafe(price).reversed()).thenComparing(byId)); break;
+            case "priceAsc": list.sort(Comparator.comparing(st::listPrice, Comparator.nullsLast(Comparator.<Double>naturalOrder()))
+                    .thenComparing(byId)); break;
+            case "priceDesc": list.sort(Comparator.comparing(st::listPrice, Comparator.nullsLast(Comparator.<Double>reverseOrder()))
+                    .thenComparing(byId)); break;
             case "ratingAsc": list.sort(rating.thenComparing(byId)); break;
             case "ratingDesc": list.sort(rating.reversed().thenComparing(byId)); break;
             default: list.sort(recommended.thenComparing(byId));
@@ -1101,19 +1057,14 @@ public class BackendServer {
         int page = r.p("page").isEmpty() ? 1 : integer(r.p("page"), 1, "页码不正确");
         List<Object> out = new ArrayList<>();
         for (int i = (page - 1) * st.rows; i < Math.min(list.size(), page * st.rows); i++) out.add(hotelItem(list.get(i)));
-        return ok("", "total", list.size(), "rows", st.rows, "page", page, "results", out);
-    }
-
-    /** Compares by price only when both hotels have one (noPriceLast has already put the others last). */
-    private Comparator<Hotel> nullSafe(Comparator<Hotel> price) {
-        return (a, b) -> st.listPrice(a) == null || st.listPrice(b) == null ? 0 : price.compare(a, b);
+        return ok("", "total", list.size(), "rows", st.rows, "results", out);
     }
 
     private Object createOrder(Req r) {
         Member me = me(r);
         Room room = st.rooms.get(r.p("room"));
         Hotel h = room == null ? null : st.hotels.get(room.hotel);
-        if (room == null || room.deleted || !st.listed(h) || (!r.p("hotel").isEmpty() && !r.p("hotel").equals(h.id)))
+        if (room == null || room.deleted || !st.listed(h) || !r.p("hotel").equals(h.id))
             throw new Fail("房间不存在");
         int n = integer(r.p("rooms"), 1, "房间数不正确");
         LocalDate start = date(r.p("startDate")), stop = date(r.p("stopDate"));
@@ -1154,9 +1105,8 @@ public class BackendServer {
         o.description = r.p("description");
         o.srcOrderId = src;
         st.orders.put(o.id, o);
-        return ok("下单成功", "id", o.id, "sn", o.sn, "hotelName", o.hotelName, "roomType", o.roomType,
-                "rooms", String.valueOf(n), "price", Store.num(o.price), "totalPrice", Store.money(o.totalPrice),
-                "startDate", start.toString(), "stopDate", stop.toString(), "dayCount", ChronoUnit.DAYS.between(start, stop));
+        return ok("下单成功", "sn", o.sn, "hotelName", o.hotelName, "roomType", o.roomType, "rooms", String.valueOf(n),
+                "totalPrice", Store.money(o.totalPrice));
     }
 
     private Order payable(Req r) {
@@ -1178,22 +1128,20 @@ public class BackendServer {
         return ok("退款成功");
     }
 
-    private Object saveRoom(Req r, boolean quick) {
+    /** Adds (no id) or updates a room; RoomManagerActivity's quick edit sends only hotel, id, price, roomCount, orders, hide. */
+    private Object saveRoom(Req r) {
         Room room;
         if (r.p("id").isEmpty()) {
-            if (quick) throw new Fail("房间不存在");
             room = new Room();
             room.hotel = ownHotel(r, r.p("hotel")).id;
-            if (r.p("roomType").isEmpty() && r.p("name").isEmpty()) throw new Fail("请选择房型");
-            if (!r.has("price") || !r.has("roomCount")) throw new Fail("请填写价格和房间数");
+            if (r.p("roomType").isEmpty()) throw new Fail("请选择房型");
         } else {
             room = ownRoom(r, r.p("id"));
         }
-        double price = r.has("price") ? amount(r.p("price"), "价格不正确") : room.price;
-        int count = r.has("roomCount") ? integer(r.p("roomCount"), 0, "房间数不正确") : room.roomCount;
+        double price = amount(r.p("price"), "价格不正确");
+        room.roomCount = integer(r.p("roomCount"), 0, "房间数不正确");
         room.price = price;
-        room.roomCount = count;
-        if (r.has("roomType") || r.has("name")) room.roomType = r.p("roomType").isEmpty() ? r.p("name") : r.p("roomType");
+        if (r.has("roomType")) room.roomType = r.p("roomType");
         if (r.has("bedType")) room.bedType = r.p("bedType");
         if (r.has("orders")) room.orders = r.p("orders");
         if (r.has("hide")) room.hide = Boolean.parseBoolean(r.p("hide"));
@@ -1203,10 +1151,10 @@ public class BackendServer {
         if (r.has("internetType")) room.internetType = r.p("internetType");
         if (r.has("windowsType")) room.windowsType = r.p("windowsType");
         if (r.has("bathroomType")) room.bathroomType = r.p("bathroomType");
-        if (room.id != null) return ok("修改成功", "data", roomItem(room));
+        if (room.id != null) return ok("修改成功");
         room.id = st.next("room");
         st.rooms.put(room.id, room);
-        return ok("添加成功", "data", roomItem(room));
+        return ok("添加成功");
     }
 
     private byte[] apk() throws IOException {

@@ -35,19 +35,19 @@ class Store {
 
     static class Member {
         String id, userName, pwd, realName = "", gender = "", email = "", identificationCard = "", address = "",
-                headPortrait = "", createTime = now();
+                headPortrait = "";
     }
 
     static class Provider {
         String id, userName, pwd, contact = "", realName = "", identificationCard = "", businessLicence = "",
                 state = "pending", bankName = "", bankSubName = "", bankAccount = "", telephone = "", qq = "",
-                weixin = "", email = "", detailAddress = "", createTime = now();
+                weixin = "", email = "", detailAddress = "";
     }
 
     static class Hotel {
         String id, providerId, name = "", brief = "", address = "", areaId = "", mobile = "", nid = "", facility = "",
                 recommend = "", additionalServices = "", environment = "", hotTip = "", traffic = "";
-        final Map<String, String> flags = new HashMap<>(); // the five category flags ("1" or absent)
+        final Map<String, String> flags = new HashMap<>(); // the five category flags ("1", "" or absent)
         int[] rating = new int[4];
         int reviews;
         boolean deleted;
@@ -74,17 +74,11 @@ class Store {
     static class Order {
         String id, sn, memberId, hotel, room, hotelName, hotelAddress, coverImage, roomType, arrivelateTime = "",
                 comeNames = "", contact = "", mobile = "", description = "", srcOrderId = "", status = "waitPay",
-                paymentType = "", payTime = "", validatePassword = "", cancelReason = "", refundsFlag = "",
-                prepayId = "", createTime = now();
+                paymentType = "", payTime = "", validatePassword = "", refundsFlag = "", createTime = now();
         int rooms;
         double price, totalPrice, refundsAmount;
         LocalDate start, stop;
         boolean partial; // refunded in part by the owner (dounsubscribe): the remaining nights stay held
-    }
-
-    static class Comment {
-        String id, orderId, memberId, hotel, comment, impression, createTime = now();
-        int[] rating;
     }
 
     static class Sms {
@@ -106,11 +100,9 @@ class Store {
     final Map<String, Room> rooms = new LinkedHashMap<>();
     final Map<String, Picture> pictures = new LinkedHashMap<>();
     final Map<String, Order> orders = new LinkedHashMap<>();
-    final Map<String, Comment> comments = new LinkedHashMap<>();
     final Map<String, byte[]> files = new HashMap<>();
     final Map<String, Session> sessions = new HashMap<>();
     final List<Sms> sms = new ArrayList<>();
-    final List<String[]> feedback = new ArrayList<>();
     final Random random = new Random();
     int rows = 10;
     String versionCode = "1.0.1";
@@ -372,7 +364,7 @@ class Store {
         return min == Integer.MAX_VALUE ? r.roomCount : Math.max(0, min);
     }
 
-    String sendSms(String mobile, String purpose, String text) {
+    void sendSms(String mobile, String purpose, String text) {
         Sms s = new Sms();
         s.mobile = mobile;
         s.purpose = purpose;
@@ -380,7 +372,6 @@ class Store {
         s.sentAt = System.currentTimeMillis();
         sms.add(s);
         System.out.println("[SMS " + mobile + "] " + text + s.code + " (" + purpose + ")");
-        return s.code;
     }
 
     /** Seconds since the last code of this purpose to that mobile, or a large number. */
