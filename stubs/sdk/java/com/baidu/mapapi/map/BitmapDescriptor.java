@@ -1,14 +1,7 @@
 package com.baidu.mapapi.map;
 
-/** Stand-in for the Baidu Map SDK's BitmapDescriptor (the SDK is not served by any registry): names the icon resource. */
+/** Stand-in for the Baidu Map SDK's BitmapDescriptor (the SDK is not served by any registry): an icon the stand-in does not draw. */
 public class BitmapDescriptor {
-    private final int resourceId;
-
     BitmapDescriptor(int resourceId) {
-        this.resourceId = resourceId;
-    }
-
-    public int getResourceId() {
-        return resourceId;
     }
 }
