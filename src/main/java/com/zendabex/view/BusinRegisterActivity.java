@@ -104,6 +104,10 @@ public class BusinRegisterActivity extends  BaseActivity implements View.OnClick
 		case R.id.iv_back:// 返回
 			finish();
 			break;
+		case R.id.tv_login:
+			startActivity(new Intent(this, LoginActivity.class));
+			finish();
+			break;
 		case R.id.ib_code://获取验证码
 			randomCode();
 			break;

@@ -26,6 +26,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.squareup.okhttp.Request;
 
 import java.io.File;
+import java.io.IOException;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -202,45 +203,50 @@ public class BusinessInfoActivity extends BaseActivity { //商家信息
 	}
 	
 	/**
-	 * Sends the edited fields. Login name, sex, birthday and the picture are not part of this
-	 * request.
+	 * Sends the edited fields and, when one was picked, the licence picture. Login name, sex and
+	 * birthday are not part of this request.
 	 */
 	private void saveBusinInfo() {
-		OkHttpClientManager.postAsyn(RequestUrl.getInstance().modifyBusinInfo_URL,
-				new ResultCallback<String>() {
-					@Override
-					public void onError(Request request, Exception e) {
-						Log.d("BusinessInfoActivity", e.getMessage());
-					}
-
-					@Override
-					public void onResponse(String response) {
-						JSONObject json;
-						try {
-							json = new JSONObject(response);
-							boolean success = json.getBoolean("success");
-							if (success) {
-								toast(json.getString("msg"), Toast.LENGTH_SHORT);
-							}else{
-								toast(json.getString("msg"), Toast.LENGTH_SHORT);
-							}
-						} catch (JSONException e) {
-							e.printStackTrace();
+		try {
+			OkHttpClientManager.postAsyn(RequestUrl.getInstance().modifyBusinInfo_URL,
+					new ResultCallback<String>() {
+						@Override
+						public void onError(Request request, Exception e) {
+							Log.d("BusinessInfoActivity", e.getMessage());
 						}
-					}
-				},
-				new Param("id", id),
-				new Param("contact", et_name.getText().toString()),
-				new Param("realName", et_innName.getText().toString()),
-				new Param("bankName", et_bankName.getSelectedItem().toString()),
-				new Param("bankSubName", et_branch.getText().toString()),
-				new Param("bankAccount", et_account.getText().toString()),
-				new Param("telephone", et_phone.getText().toString()),
-				new Param("qq", et_qq.getText().toString()),
-				new Param("weixin", et_wx.getText().toString()),
-				new Param("email", et_email.getText().toString()),
-				new Param("detailAddress", et_address.getText().toString())
-				);
+
+						@Override
+						public void onResponse(String response) {
+							JSONObject json;
+							try {
+								json = new JSONObject(response);
+								boolean success = json.getBoolean("success");
+								if (success) {
+									toast(json.getString("msg"), Toast.LENGTH_SHORT);
+								}else{
+									toast(json.getString("msg"), Toast.LENGTH_SHORT);
+								}
+							} catch (JSONException e) {
+								e.printStackTrace();
+							}
+						}
+					},picFile == null ? null : new File[] {picFile},new String[]{"pic"},
+					new Param("id", id),
+					new Param("contact", et_name.getText().toString()),
+					new Param("realName", et_innName.getText().toString()),
+					new Param("bankName", et_bankName.getSelectedItem().toString()),
+					new Param("bankSubName", et_branch.getText().toString()),
+					new Param("bankAccount", et_account.getText().toString()),
+					new Param("telephone", et_phone.getText().toString()),
+					new Param("qq", et_qq.getText().toString()),
+					new Param("weixin", et_wx.getText().toString()),
+					new Param("email", et_email.getText().toString()),
+					new Param("detailAddress", et_address.getText().toString()),
+					new Param("rootPath", "businessLicence")
+					);
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 	}
 	
     /**
@@ -269,8 +275,7 @@ public class BusinessInfoActivity extends BaseActivity { //商家信息
 				return;
 			}
 		} 
-		// Reached only when the branch above did not return early. picFile is built but is not
-		// used by the save request.
+		// Reached only when the branch above did not return early.
 		picFile = new File(OperateUtils.getPath(this, photoUri));
     }  
 	

@@ -70,15 +70,7 @@ public class ExtendFragment extends BackHandledFragment implements View.OnClickL
                 getActivity().onBackPressed();
                 break;
             case R.id.btn_extend:
-                // The request is asynchronous, and the code below switches pages at once without
-                // waiting for it. On success, extend() loads a second PictureMangerFragment.
                 extend();
-                PictureMangerFragment pictureMangerFragment = new PictureMangerFragment();
-                Bundle args = new Bundle();
-                args.putString("id",mId);
-                pictureMangerFragment.setArguments(args);
-                ReleaseRoomActivity.getInstance().loadFragment(pictureMangerFragment);
-                ReleaseRoomActivity.getInstance().switchContent(1, 2);
                 break;
         }
     }
@@ -133,11 +125,7 @@ public class ExtendFragment extends BackHandledFragment implements View.OnClickL
                     json = new JSONObject(response);
                     boolean success = json.getBoolean("success");
                     if (success) {
-                        PictureMangerFragment pictureMangerFragment = new PictureMangerFragment();
-                        Bundle args = new Bundle();
-                        args.putString("id",mId);
-                        pictureMangerFragment.setArguments(args);
-                        ReleaseRoomActivity.getInstance().loadFragment(pictureMangerFragment);
+                        ReleaseRoomActivity.getInstance().switchContent(1, 2);
                     }else{
                         Toast.makeText(getActivity(),json.getString("msg"),Toast.LENGTH_SHORT).show();
                     }

@@ -590,6 +590,7 @@ public class MyFragment extends Fragment implements View.OnClickListener {
 									civ_pic.setImageResource(R.mipmap.touxiang);
 									tv_logRst.setText("点击登录/注册");
 									linear_busin.setVisibility(View.GONE);
+									btn_modify.setVisibility(View.GONE);
 									tv_tips1.setText("0");
 									tv_tips2.setText("0");
 									tv_tips3.setText("0");

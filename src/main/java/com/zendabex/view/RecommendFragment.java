@@ -271,6 +271,7 @@ public class RecommendFragment extends Fragment implements ConnectionListener{
     //网络恢复后，获取数据
     @Override
     public void restartLoad() {
+        mPage = 1;
         getData();
     }
 
@@ -278,8 +279,7 @@ public class RecommendFragment extends Fragment implements ConnectionListener{
     public void onResume() {
         super.onResume();
 
-        // Every resume reloads whichever page mPage currently holds rather than page 1, so after a
-        // load-more the list gains that page again.
+        mPage = 1;
         getData();
     }
 }

@@ -47,6 +47,7 @@ public class MyFragmentTest extends AppTest {
 		tap(m, R.id.btn_exit).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitFor(() -> "点击登录/注册".equals(text(m, R.id.tv_logRst)));
 		assertTrue(counters(m, "000").call());
+		assertEquals(View.GONE, m.findViewById(R.id.btn_modify).getVisibility());
 		assertFalse(Global.getInstance().userModel.isLogin());
 		Intent[] login = new Intent[1];
 		waitFor(() -> (login[0] = nextStarted(m)) != null);

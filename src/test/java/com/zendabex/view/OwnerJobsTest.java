@@ -16,6 +16,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.CheckBox;
@@ -158,6 +159,9 @@ public class OwnerJobsTest extends AppTest {
 		assertTrue(text(a.getWindow().getDecorView(), R.id.tv_picName).endsWith(".png"));
 		a.findViewById(R.id.btn_busin_register).performClick();
 		assertEquals("验证码错误或已过期", waitToast());
+		a.findViewById(R.id.tv_login).performClick();
+		assertEquals(LoginActivity.class.getName(), nextStarted(a).getComponent().getClassName());
+		assertTrue(a.isFinishing());
 	}
 
 	@Test
@@ -209,11 +213,15 @@ public class OwnerJobsTest extends AppTest {
 		type(b, R.id.et_name, "李大");
 		type(b, R.id.et_qq, "10001");
 		((Spinner) b.findViewById(R.id.et_bankName)).setSelection(5);
+		pick(b, ((ViewGroup) b.findViewById(R.id.iv_pic).getParent()).getChildAt(1)); // 上传营业执照
 		b.save_onclick(null);
 		assertEquals("保存成功", waitToast());
 		BusinessInfoActivity again = start(BusinessInfoActivity.class, i);
 		View root2 = again.getWindow().getDecorView();
 		waitFor(() -> text(root2, R.id.et_login).equals(OWNER));
+		ImageView licence = (ImageView) again.findViewById(R.id.iv_pic);
+		waitFor(() -> licence.getDrawable() instanceof BitmapDrawable
+				&& ((BitmapDrawable) licence.getDrawable()).getBitmap().getWidth() == 1); // the picked 1x1 PNG
 		assertEquals("李大", text(root2, R.id.et_name));
 		assertEquals("10001", text(root2, R.id.et_qq));
 		assertEquals("招商银行", ((Spinner) again.findViewById(R.id.et_bankName)).getSelectedItem());
@@ -419,7 +427,7 @@ public class OwnerJobsTest extends AppTest {
 		type(a, R.id.et_rule, "不可带宠物");
 		type(a, R.id.et_guide, "丽江机场30公里");
 		a.findViewById(R.id.btn_extend).performClick();
-		waitFor(() -> a.getSupportFragmentManager().getBackStackEntryCount() == 2);
+		waitFor(() -> a.findViewById(R.id.pm_grid) != null);
 		GridView grid = (GridView) a.findViewById(R.id.pm_grid);
 		for (int n = 1; n <= 2; n++) {
 			pick(a, a.findViewById(R.id.pm_btn_add));
@@ -495,7 +503,13 @@ public class OwnerJobsTest extends AppTest {
 		assertEquals("免费接站（古城口）\n代订玉龙雪山门票", text(root, R.id.et_service));
 		type(a, R.id.et_rule, "22点后请保持安静");
 		a.findViewById(R.id.btn_extend).performClick();
-		waitFor(() -> a.getSupportFragmentManager().getBackStackEntryCount() == 2);
+		waitFor(() -> a.findViewById(R.id.pm_grid) != null);
+		a.findViewById(R.id.pm_btn_next).performClick();
+		waitFor(() -> a.findViewById(R.id.lstv) != null);
+		long shown = a.getSupportFragmentManager().getFragments().stream().filter(f -> f != null && f.isVisible()).count();
+		assertEquals(1, shown); // only the room types
+		a.onBackPressed();
+		assertTrue(a.isFinishing());
 		ReleaseRoomActivity b = start(ReleaseRoomActivity.class, edit);
 		View root2 = b.getWindow().getDecorView();
 		waitFor(() -> text(root2, R.id.hi_et_brief).equals("纳西四合院"));

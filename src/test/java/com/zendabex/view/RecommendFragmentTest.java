@@ -14,6 +14,8 @@ import android.view.View;
 import android.widget.ListView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 
@@ -52,9 +54,10 @@ public class RecommendFragmentTest extends AppTest {
 	}
 
 	@Test
-	public void loadMoreAppendsWhilePagesRemainAndRefreshReloadsPageOne() throws Exception {
+	public void loadMoreAppendsWhilePagesRemainAndRefreshResumeAndNetworkReturnReloadPageOne() throws Exception {
 		server.setRows(1);
-		MainActivity a = start(MainActivity.class, null);
+		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity a = c.get();
 		ListView list = rows(a, 1);
 		View swipe = a.findViewById(R.id.swipe_layout);
 		drag(swipe, 400, 100);
@@ -63,6 +66,14 @@ public class RecommendFragmentTest extends AppTest {
 		drag(swipe, 400, 100); // past the last page: the loader stops at once
 		assertEquals(0, list.getFooterViewsCount());
 		pullDown(swipe);
+		rows(a, 1);
+		drag(swipe, 400, 100);
+		rows(a, 2);
+		c.pause().resume(); // back from a hotel's detail
+		rows(a, 1);
+		drag(swipe, 400, 100);
+		rows(a, 2);
+		a.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 		rows(a, 1);
 	}
 

@@ -410,6 +410,13 @@ public class BackendServer {
         return d.isEmpty() ? fallback : d;
     }
 
+    /** Stores the licence picture uploaded as "pic", if one was sent. */
+    private void licence(Req r, Provider p) {
+        Upload u = r.files.get("pic");
+        if (u != null && u.data.length > 0)
+            p.businessLicence = st.storeFile(dir(r, "businessLicence") + "/" + p.id, ext(u.filename), u.data);
+    }
+
     private void login(Req r, boolean provider, String id) {
         r.token = UUID.randomUUID().toString().replace("-", "");
         st.sessions.put(r.token, new Session(provider, id));
@@ -768,7 +775,7 @@ public class BackendServer {
             p.contact = r.p("contact");
             p.realName = r.p("realName");
             p.identificationCard = r.p("identificationCard");
-            p.businessLicence = st.storeFile(dir(r, "businessLicence") + "/" + p.id, ext(u.filename), u.data);
+            licence(r, p);
             st.providers.put(p.id, p);
             System.out.println("[ADMIN] provider " + mobile + " (" + p.realName + ") waits for approval");
             return ok("注册成功，请耐心等待审核");
@@ -788,9 +795,7 @@ public class BackendServer {
             p.contact = r.p("contact");
             p.identificationCard = r.p("identificationCard");
             p.realName = r.p("realName");
-            Upload u = r.files.get("pic");
-            if (u != null && u.data.length > 0)
-                p.businessLicence = st.storeFile(dir(r, "businessLicence") + "/" + p.id, ext(u.filename), u.data);
+            licence(r, p);
             p.state = "pending";
             System.out.println("[ADMIN] provider " + p.userName + " (" + p.realName + ") waits for approval");
             return ok("提交成功，请耐心等待审核");
@@ -820,6 +825,7 @@ public class BackendServer {
             p.weixin = r.p("weixin");
             p.email = r.p("email");
             p.detailAddress = r.p("detailAddress");
+            licence(r, p);
             return ok("保存成功");
         });
         routes.put("provider/main/providerCount.do", r -> {
