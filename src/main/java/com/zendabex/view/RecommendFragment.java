@@ -245,9 +245,7 @@ public class RecommendFragment extends Fragment implements ConnectionListener{
                     Type listType = new TypeToken<List<ListFilterModel>>(){}.getType();
                     Gson gson = new Gson();
                     List<ListFilterModel> temLst = gson.fromJson(jsonObj.getString("results"), listType);
-                    // Page 1 replaces the list and later pages append to it. Two overlapping
-                    // requests, such as onResume while a load-more is in flight, can add the same
-                    // page twice.
+                    // Page 1 replaces the list and later pages append to it.
                     if (mPage == 1) {
                         lstData.clear();
                     }
