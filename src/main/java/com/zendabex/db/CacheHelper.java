@@ -77,6 +77,7 @@ public class CacheHelper extends SQLiteOpenHelper {
 				if (c.moveToNext()) {
 					result = c.getString(c.getColumnIndex(JSON));
 				}
+				c.close();
 				Message msg = Message.obtain();
 				msg.obj = result;
 				handler.sendMessage(msg);

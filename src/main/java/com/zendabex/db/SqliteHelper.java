@@ -36,7 +36,7 @@ public class SqliteHelper extends SQLiteOpenHelper {
 
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-		db.execSQL("ALTER TABLE person ADD COLUMN other STRING");
+		onCreate(db);// 建表语句都是 IF NOT EXISTS：只补建缺少的表
 		Log.e("Database", "onUpgrade");
 	}
 

@@ -2,7 +2,7 @@ package com.zendabex.https;
 
 public class RequestUrl {
 	 public static String _IP = System.getProperty("hotel.host", "www.hotel-service.example");  //正式服务器
-	public static String _URL = "http://" + _IP + "/";
+	public static String _URL = System.getProperty("hotel.scheme", "https") + "://" + _IP + "/";
 
 
 

@@ -51,6 +51,7 @@ public class CheckVersionTask {
 						pd.dismiss();
 					}
 				} catch (Exception e) {
+					pd.dismiss();
 					Message msg = new Message();
 					msg.what = DOWN_ERROR;
 					mHandler.sendMessage(msg);
