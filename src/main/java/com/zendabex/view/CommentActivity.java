@@ -192,6 +192,7 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
 			public void onError(Request request, Exception e) {
 				progressDialog.dismiss();
 				Log.d("CommentActivity", e.getMessage());
+				toast("提交失败，请检查网络", Toast.LENGTH_SHORT);
 			}
 
 			@Override
@@ -215,6 +216,7 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					toast("提交失败！", Toast.LENGTH_SHORT);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

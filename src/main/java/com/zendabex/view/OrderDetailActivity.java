@@ -199,6 +199,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 						new OkHttpClientManager.ResultCallback<String>() {
 							@Override
 							public void onError(Request request, Exception e) {
+								toast("订单加载失败！", Toast.LENGTH_LONG);
 							}
 
 							@Override
@@ -399,6 +400,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 									}
 								} catch (JSONException e) {
 									e.printStackTrace();
+									toast("订单提交失败！", Toast.LENGTH_LONG);
 								}
 								// Runs whether the server reported success or failure or the JSON
 								// failed to parse; an unsuccessful response closes the dialog with

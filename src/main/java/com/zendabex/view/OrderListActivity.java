@@ -252,15 +252,20 @@ public class OrderListActivity extends BaseActivity implements View.OnClickListe
                 builder.create().show();
                 break;
             case R.id.tv_edit:
+                // No adapter until a list request succeeds. 全选 and 删除 show only in edit mode.
+                if (adapter == null) {
+                    break;
+                }
                 if (!isMulChoice) {
                     isMulChoice = true;
                     tv_edit.setText("取消");
 
                     linear_del.setVisibility(View.VISIBLE);
                     adapter.setVisibleCheck(isMulChoice);
-                    // Entering edit mode starts with an empty selection. Leaving it does not clear
-                    // selectid or the rows' check flags.
-                    selectid.clear();
+                    // Entering edit mode starts with an empty selection, no row checked and the
+                    // select-all label reset. Leaving it does not clear them.
+                    adapter.isAllCheck(false);
+                    btn_all.setText("全选");
                 } else {
                     isMulChoice = false;
 
@@ -573,6 +578,7 @@ public class OrderListActivity extends BaseActivity implements View.OnClickListe
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            toast("订单提交失败！", 0);
                         }
                     }
                 },
@@ -646,6 +652,7 @@ public class OrderListActivity extends BaseActivity implements View.OnClickListe
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            toast("订单提交失败！", 0);
                         }
                     }
                 },
@@ -926,7 +933,8 @@ public class OrderListActivity extends BaseActivity implements View.OnClickListe
 
 
             // The checkbox state comes from the model so that recycled views show the right row's
-            // selection.
+            // selection. The previous row's listener is removed first so this does not fire it.
+            viewTag.cbox_del.setOnCheckedChangeListener(null);
             viewTag.cbox_del.setChecked(lstOrder.get(i).isCheck());
 
             setVisiblecheck(viewTag.cbox_del, lstOrder.get(i).getVisiblecheck());
@@ -943,10 +951,11 @@ public class OrderListActivity extends BaseActivity implements View.OnClickListe
 
             ImageLoader.getInstance().displayImage(RequestUrl._URL + lstOrder.get(i).getCoverImage(), viewTag.riv_img);
 
-            // The listener captures this position i. It is replaced each time the view is bound.
+            // The listener captures this position i and keeps the row's check in its model.
             viewTag.cbox_del.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+                    lstOrder.get(i).setCheck(b);
                     if (b) {
                         selectid.add(lstOrder.get(i).getId());
                     } else {

@@ -104,17 +104,17 @@ public class OrderPayActivity extends BaseActivity implements View.OnClickListen
 		case R.id.cbox_zfb:
 			cbox_wx.setChecked(false);
 			cbox_yl.setChecked(false);
-			flag = 1;
+			flag = cbox_zfb.isChecked() ? 1 : 0;
 			break;
 		case R.id.cbox_wx:
 			cbox_zfb.setChecked(false);
 			cbox_yl.setChecked(false);
-			flag = 2;
+			flag = cbox_wx.isChecked() ? 2 : 0;
 			break;
 		case R.id.cbox_yl:
 			cbox_zfb.setChecked(false);
 			cbox_wx.setChecked(false);
-			flag = 3;
+			flag = cbox_yl.isChecked() ? 3 : 0;
 			break;
 		case R.id.btn_pay:
 			if (flag == 0) {
@@ -170,6 +170,7 @@ public class OrderPayActivity extends BaseActivity implements View.OnClickListen
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						toast("订单提交失败！", 1);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -199,6 +200,7 @@ public class OrderPayActivity extends BaseActivity implements View.OnClickListen
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					toast("订单提交失败！", 1);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

@@ -20,6 +20,7 @@ import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
+import com.zendabex.backend.BackendServer;
 import com.zendabex.model.OrderListModel;
 
 import org.junit.Test;
@@ -132,9 +133,12 @@ public class OrdersTest extends AppTest {
 		assertEquals(View.GONE, row(first(a), 0).findViewById(R.id.cbox_del).getVisibility());
 		a.findViewById(R.id.tv_edit).performClick();
 		assertEquals(View.VISIBLE, a.findViewById(R.id.linear_del).getVisibility());
-		CheckBox box = row(list.getAdapter(), 1).findViewById(R.id.cbox_del);
+		View r = row(list.getAdapter(), 1);
+		CheckBox box = r.findViewById(R.id.cbox_del);
 		assertEquals(View.VISIBLE, box.getVisibility());
 		box.setChecked(true);
+		list.getAdapter().getView(2, r, list); // a scroll hands row 1's view to row 2
+		assertTrue(((CheckBox) row(list.getAdapter(), 1).findViewById(R.id.cbox_del)).isChecked());
 		a.findViewById(R.id.btn_del).performClick();
 		ok();
 		assertEquals(2, list.getAdapter().getCount());
@@ -151,6 +155,18 @@ public class OrdersTest extends AppTest {
 		a.findViewById(R.id.btn_del).performClick();
 		ok();
 		assertEquals(0, list.getAdapter().getCount());
+	}
+
+	@Test
+	public void editAfterAFailedFirstLoad() throws Exception {
+		server.stop();
+		try {
+			OrderListActivity a = start(OrderListActivity.class, null);
+			waitFor(() -> !ShadowAlertDialog.getLatestAlertDialog().isShowing());
+			a.findViewById(R.id.tv_edit).performClick();
+		} finally {
+			server = BackendServer.start(server.port());
+		}
 	}
 
 	@Test
@@ -244,7 +260,7 @@ public class OrdersTest extends AppTest {
 	}
 
 	@Test
-	public void commentChecksRatingsThenImpressionThenLength() {
+	public void commentChecksRatingsThenImpressionThenLength() throws Exception {
 		CommentActivity a = start(CommentActivity.class, new Intent());
 		String[] said = {"请选择设施装潢", "请选择交通位置", "请选择卫生情况", "请选择性价比", "请选择我的印象", "请填写点评内容",
 				"点评内容不能小于10个字"};
@@ -257,6 +273,15 @@ public class OrdersTest extends AppTest {
 			if (k == 5) type(a, R.id.et_content, "还不错，推荐");
 		}
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+		type(a, R.id.et_content, "房间干净，老板热情，下次还来！");
+		ShadowToast.reset();
+		server.stop();
+		try {
+			a.findViewById(R.id.button).performClick();
+			assertEquals("提交失败，请检查网络", waitToast());
+		} finally {
+			server = BackendServer.start(server.port());
+		}
 	}
 
 	@Test
