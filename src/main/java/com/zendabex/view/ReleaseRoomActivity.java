@@ -25,8 +25,9 @@ import java.util.List;
 public class ReleaseRoomActivity extends FragmentActivity implements BackHandledInterface, OnClickListener{
 
 	/**
-	 * The field holds the most recent instance created by the system. getInstance falls back to a
-	 * bare constructor, which gives an activity with no views if the field is still null.
+	 * The field holds the most recent instance created by the system, until it is destroyed.
+	 * getInstance falls back to a bare constructor, which gives an activity with no views if the
+	 * field is null.
 	 */
 	private static ReleaseRoomActivity mInstance;
 	private BackHandledFragment mBackHandedFragment;
@@ -50,7 +51,9 @@ public class ReleaseRoomActivity extends FragmentActivity implements BackHandled
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		// No fragments are restored from saved state: the screen starts again from the first tab
+		// below, as addId and the fragment list are not saved either.
+		super.onCreate(null);
 		setContentView(R.layout.activity_release_room);
 		
 		mInstance=this;
@@ -125,6 +128,14 @@ public class ReleaseRoomActivity extends FragmentActivity implements BackHandled
 			}
 		}
 	}
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (mInstance == this) {
+			mInstance = null;
+		}
+	}
+
 	public static ReleaseRoomActivity getInstance()
 	{
 		if(mInstance == null)

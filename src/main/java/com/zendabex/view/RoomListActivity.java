@@ -63,7 +63,7 @@ public class RoomListActivity extends BaseActivity {
 
             @Override
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-                boolean enable = false;
+                boolean enable = true;
                 if (listV != null && listV.getChildCount() > 0) {
                     // check if the first item of the list is visible
                     boolean firstItemVisible = listV.getFirstVisiblePosition() == 0;
@@ -73,7 +73,7 @@ public class RoomListActivity extends BaseActivity {
                     enable = firstItemVisible && topOfFirstItemVisible;
                 }
                 // With no children, for example before data arrives or after an empty result,
-                // swipe-to-refresh is disabled because enable stays false.
+                // swipe-to-refresh stays enabled, so an empty list can still be reloaded.
                 refreshLayout.setEnabled(enable);
             }
         });

@@ -133,9 +133,8 @@ public class RoomManagerActivity extends BaseActivity {
         OkHttpClientManager.postAsyn(RequestUrl.getInstance().roomList_URL, new OkHttpClientManager.ResultCallback<String>() {
             @Override
             public void onError(Request request, Exception e) {
-                // The error path does not stop the refresh spinner, so a failed pull-to-refresh
-                // keeps spinning until a later success.
                 Log.d("RoomManagerActivity", e.getMessage());
+                refreshLayout.setRefreshing(false);
             }
 
             @Override
@@ -159,8 +158,8 @@ public class RoomManagerActivity extends BaseActivity {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                // Reached after success, a failure flag or a JSON error, but not after a network
-                // error.
+                // Reached after success, a failure flag or a JSON error; onError stops the
+                // spinner after a network error.
                 refreshLayout.setRefreshing(false);
             }
         }, new OkHttpClientManager.Param("hotelId", ""));
@@ -248,6 +247,13 @@ public class RoomManagerActivity extends BaseActivity {
 
         // Focusable is true so the popup's EditTexts can take keyboard input.
         popupWindow = new PopupWindow(contentView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
+        // Back and a touch outside also close the popup, so the dim is undone on every dismiss.
+        popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
+            @Override
+            public void onDismiss() {
+                backgroundAlpha(1.0f);
+            }
+        });
         btn_close.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -281,8 +287,7 @@ public class RoomManagerActivity extends BaseActivity {
         });
         // 设置好参数之后再show
         popupWindow.showAtLocation(v, Gravity.CENTER, 0, 0);
-        // Dims only the list behind the popup; every close path must call backgroundAlpha(1.0f) to
-        // undo it.
+        // Dims only the list behind the popup; the dismiss listener above undoes it.
         backgroundAlpha(0.1f);
     }
 

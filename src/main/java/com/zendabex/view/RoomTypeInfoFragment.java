@@ -272,10 +272,16 @@ public class RoomTypeInfoFragment extends BackHandledFragment {
         });
 
         // The last argument makes the popup focusable, so its EditTexts can take input and a touch
-        // outside can dismiss it. backgroundAlpha is restored only on the paths below that call
-        // it.
+        // outside can dismiss it. backgroundAlpha is restored whenever the popup is dismissed, by
+        // Back and outside touches too.
         popupWindow=new PopupWindow(contentView,LinearLayout.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT,true);
+        popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
+            @Override
+            public void onDismiss() {
+                backgroundAlpha(1f);
+            }
+        });
 
         btn_close.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -313,8 +319,8 @@ public class RoomTypeInfoFragment extends BackHandledFragment {
                 }
             }
         });
-        // The popup is shown centred on v's window. The dim is applied after showing, and every
-        // close path resets it to 1.
+        // The popup is shown centred on v's window. The dim is applied after showing, and the
+        // dismiss listener resets it to 1.
         popupWindow.showAtLocation(v, Gravity.CENTER, 0, 0);
         backgroundAlpha(0.1f);
     }
@@ -338,8 +344,11 @@ public class RoomTypeInfoFragment extends BackHandledFragment {
         OkHttpClientManager.postAsyn(RequestUrl.getInstance().roomTypeList_URL, new OkHttpClientManager.ResultCallback<String>() {
             @Override
             public void onError(Request request, Exception e) {
-                Toast.makeText(RoomTypeInfoFragment.this.getActivity(),
-                        "获取房间信息失败！", Toast.LENGTH_SHORT).show();
+                // The screen may have been left while the request was pending.
+                if (getActivity() != null) {
+                    Toast.makeText(RoomTypeInfoFragment.this.getActivity(),
+                            "获取房间信息失败！", Toast.LENGTH_SHORT).show();
+                }
             }
 
             @Override

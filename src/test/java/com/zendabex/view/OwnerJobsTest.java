@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Adapter;
@@ -28,8 +29,12 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.Spinner;
 
+import com.zendabex.backend.BackendServer;
+
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -73,6 +78,14 @@ public class OwnerJobsTest extends AppTest {
 	/** The content of the popup shown last. */
 	private static View popup() {
 		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+	}
+
+	/** Presses Back on the popup shown last. */
+	private static void backOnPopup() {
+		shadowOf(Looper.getMainLooper()).idle();
+		View decor = popup().getRootView();
+		decor.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		decor.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 	}
 
 	private static AlertDialog dialog() {
@@ -355,6 +368,9 @@ public class OwnerJobsTest extends AppTest {
 		View saved = row(lv, 0);
 		assertEquals("300|4|1", text(saved, R.id.et_price) + "|" + text(saved, R.id.et_num) + "|" + text(saved, R.id.et_order));
 		assertTrue(((RadioButton) saved.findViewById(R.id.ado_y)).isChecked());
+		saved.findViewById(R.id.btn_save).performClick();
+		backOnPopup();
+		assertEquals(1f, lv.getAlpha(), 0); // no longer dimmed
 	}
 
 	@Test
@@ -474,6 +490,9 @@ public class OwnerJobsTest extends AppTest {
 		press(delRoom, DialogInterface.BUTTON_POSITIVE);
 		assertEquals("删除成功", waitToast());
 		assertEquals(1, rooms.getAdapter().getCount());
+		a.btn_save_rt.performClick();
+		backOnPopup();
+		assertEquals(1f, a.findViewById(R.id.line_alpha).getAlpha(), 0); // no longer dimmed
 		a.findViewById(R.id.btn_done).performClick();
 		assertTrue(a.isFinishing());
 		RoomListActivity mine = start(RoomListActivity.class, null);
@@ -515,5 +534,29 @@ public class OwnerJobsTest extends AppTest {
 		waitFor(() -> text(root2, R.id.hi_et_brief).equals("纳西四合院"));
 		b.findViewById(R.id.tv_tab2).performClick();
 		waitFor(() -> b.findViewById(R.id.et_rule) != null && text(root2, R.id.et_rule).equals("22点后请保持安静"));
+	}
+
+	@Test
+	public void hotelEditorRecreatedShowsOneFirstTab() throws Exception {
+		signIn(OWNER, "123456", true);
+		ActivityController<ReleaseRoomActivity> c = Robolectric.buildActivity(ReleaseRoomActivity.class,
+				new Intent().putExtra("id", "1")).setup();
+		waitFor(() -> text(c.get().getWindow().getDecorView(), R.id.hi_et_name).length() > 0);
+		c.recreate();
+		assertEquals(1, c.get().getSupportFragmentManager().getFragments().stream().filter(f -> f != null).count());
+	}
+
+	@Test
+	public void leavingRoomTypesWhileTheirListFails() throws Exception {
+		signIn(OWNER, "123456", true);
+		ActivityController<ReleaseRoomActivity> c = Robolectric.buildActivity(ReleaseRoomActivity.class, new Intent()).setup();
+		c.get().addId = "1";
+		server.stop();
+		c.get().findViewById(R.id.tv_tab4).performClick();
+		c.get().getSupportFragmentManager().executePendingTransactions(); // the room types ask for their list
+		c.pause().stop().destroy();
+		Thread.sleep(500); // the request has failed by now
+		server = BackendServer.start(server.port());
+		shadowOf(Looper.getMainLooper()).idle(); // its answer arrives: no crash
 	}
 }
