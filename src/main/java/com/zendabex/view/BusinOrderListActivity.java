@@ -196,6 +196,9 @@ public class BusinOrderListActivity extends BaseActivity implements View.OnClick
                                 tv_ordera_payment.setTextColor(0xFF333333);
                                 tv_ordera_live.setTextColor(0xFF333333);
                                 tv_ordera_score.setTextColor(0xFFF06262);
+                                // Dismissed before the reload, which stores its own dialog in
+                                // progressDialog.
+                                progressDialog.dismiss();
                                 getData("waitComment");
                                 toast("入住成功！", 0);
                             } else {
@@ -203,9 +206,8 @@ public class BusinOrderListActivity extends BaseActivity implements View.OnClick
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            toast("入住失败！", 0);
                         }
-                        // This dismisses whichever dialog getData last stored in progressDialog.
-                        progressDialog.dismiss();
                     }
                 }, new OkHttpClientManager.Param("id", id), new OkHttpClientManager.Param("validatePassword", sn));
     }
@@ -327,7 +329,7 @@ public class BusinOrderListActivity extends BaseActivity implements View.OnClick
                         && DateTimeUtils.compare_date(nowDate, lstOrder.get(position).getStopDate()) == 1
                         && "".equals(lstOrder.get(position).getSrcOrderId())) {
                     holder.btn_refund.setVisibility(View.VISIBLE);
-                    holder.btn_checkIn.setText("退订");
+                    holder.btn_refund.setText("退订");
                 } else {
                     holder.btn_refund.setVisibility(View.GONE);
                 }

@@ -195,6 +195,7 @@ public class BusinessInfoActivity extends BaseActivity { //商家信息
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							toast("加载商家信息失败！", Toast.LENGTH_SHORT);
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -228,6 +229,7 @@ public class BusinessInfoActivity extends BaseActivity { //商家信息
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
+								toast("保存商家信息失败！", Toast.LENGTH_SHORT);
 							}
 						}
 					},picFile == null ? null : new File[] {picFile},new String[]{"pic"},
@@ -262,7 +264,12 @@ public class BusinessInfoActivity extends BaseActivity { //商家信息
     		// The camera branch saves the returned thumbnail into the media store so it gets a
     		// content Uri, just like a gallery pick.
     		Bitmap bitmap = (Bitmap) data.getExtras().getParcelable("data");
-    		photoUri = Uri.parse(MediaStore.Images.Media.insertImage(getContentResolver(), bitmap, null, null));
+    		String saved = MediaStore.Images.Media.insertImage(getContentResolver(), bitmap, null, null);
+    		if (saved == null) {
+				toast("选择图片文件出错", Toast.LENGTH_LONG);
+				return;
+			}
+    		photoUri = Uri.parse(saved);
     	}  
     	if(requestCode == SELECT_PIC_BY_PICK_PHOTO ){ 
 			if (data == null) {
@@ -286,6 +293,7 @@ public class BusinessInfoActivity extends BaseActivity { //商家信息
         int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
         cursor.moveToFirst();
         String imgPath = cursor.getString(column_index);
+        cursor.close();
         return imgPath;
     }
 	

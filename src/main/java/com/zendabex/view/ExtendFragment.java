@@ -101,6 +101,7 @@ public class ExtendFragment extends BackHandledFragment implements View.OnClickL
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(getActivity(),"加载扩展信息失败！",Toast.LENGTH_SHORT).show();
                 }
             }
         },new OkHttpClientManager.Param("id", mId));
@@ -131,6 +132,7 @@ public class ExtendFragment extends BackHandledFragment implements View.OnClickL
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(getActivity(),"提交扩展信息失败！",Toast.LENGTH_SHORT).show();
                 }
             }
         },new OkHttpClientManager.Param("id",mId),
