@@ -798,24 +798,33 @@ public class ListFilterActivity extends BaseActivity implements View.OnClickList
     private void getData() {
         // The current page and every filter field are read when the request is built. A filter
         // changed while a request is in flight applies only to the next request.
+        final int page = mPage;
         OkHttpClientManager.postAsyn(RequestUrl.getInstance().Hotels_URL, new OkHttpClientManager.ResultCallback<String>() {
             @Override
             public void onError(Request request, Exception e) {
                 // Both indicators are cleared here so a failed request never leaves the swipe
-                // spinner or the footer loader running.
+                // spinner or the footer loader running. A failed load-more gives its page back,
+                // so the next pull asks for it again.
                 Log.d("ListFilterActivity", e.getMessage());
+                if (page == mPage && page > 1) {
+                    mPage--;
+                }
                 refreshLayout.setRefreshing(false);
                 refreshLayout.setLoading(false);
             }
 
             @Override
             public void onResponse(String response) {
+                // Skip a later page once a refresh or filter change has gone back to page 1.
+                if (page > mPage) {
+                    return;
+                }
                 try {
                     JSONObject result = new JSONObject(response);
                     // Page count is the ceiling of total divided by rows, in integer arithmetic:
                     // total 45 and rows 10 give (45+10-1)/10 = 5 pages, and total 0 gives 0 pages.
                     // A rows value of 0 throws ArithmeticException, which the generic catch below
-                    // swallows, so the list and the refresh spinners are left as they were.
+                    // swallows, so the list is left as it was and the spinners are stopped.
                     mPageSize = (result.getInt("total") + result.getInt("rows") - 1) / result.getInt("rows");//总数相除结果
                     Type listType = new TypeToken<List<ListFilterModel>>() {
                     }.getType();
@@ -824,7 +833,7 @@ public class ListFilterActivity extends BaseActivity implements View.OnClickList
                     // Page 1 replaces the list and any later page appends to it. This is why every
                     // filter change calls initPage before getData: without the reset, the results
                     // for a new filter would be appended to the old ones.
-                    if (mPage == 1) {
+                    if (page == 1) {
                         lstData.clear();
                     }
                     lstData.addAll(temLst);
@@ -840,11 +849,15 @@ public class ListFilterActivity extends BaseActivity implements View.OnClickList
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    refreshLayout.setLoading(false);
+                    refreshLayout.setRefreshing(false);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    refreshLayout.setLoading(false);
+                    refreshLayout.setRefreshing(false);
                 }
             }
-        }, new OkHttpClientManager.Param("page", String.valueOf(mPage)),
+        }, new OkHttpClientManager.Param("page", String.valueOf(page)),
                 new OkHttpClientManager.Param("recommend", param_recommend),//是否推荐
                 new OkHttpClientManager.Param("heritageType", param_heritageType),//遗产类型-文化
                 new OkHttpClientManager.Param("regionalType", param_regionalType),//遗产类型-地方

@@ -223,10 +223,15 @@ public class RecommendFragment extends Fragment implements ConnectionListener{
      */
     private void getData(){
 
+        final int page = mPage;
         OkHttpClientManager.postAsyn(RequestUrl.getInstance().fronthotHotel_URL, new OkHttpClientManager.ResultCallback<String>() {
             @Override
             public void onError(Request request, Exception e) {
                 Log.d("SlideShowView", e.getMessage());
+                // A failed load-more gives its page back, so the next pull asks for it again.
+                if (page == mPage && page > 1) {
+                    mPage--;
+                }
                 refreshLayout.setRefreshing(false);
                 refreshLayout.setLoading(false);
             }
@@ -234,6 +239,10 @@ public class RecommendFragment extends Fragment implements ConnectionListener{
             @Override
             public void onResponse(String response) {
 
+                // Skip a later page after a refresh, resume or network return reset to page 1.
+                if (page > mPage) {
+                    return;
+                }
                 try {
 
                     JSONObject jsonObj = new JSONObject(response);
@@ -246,7 +255,7 @@ public class RecommendFragment extends Fragment implements ConnectionListener{
                     Gson gson = new Gson();
                     List<ListFilterModel> temLst = gson.fromJson(jsonObj.getString("results"), listType);
                     // Page 1 replaces the list and later pages append to it.
-                    if (mPage == 1) {
+                    if (page == 1) {
                         lstData.clear();
                     }
                     lstData.addAll(temLst);
@@ -263,7 +272,7 @@ public class RecommendFragment extends Fragment implements ConnectionListener{
                     e.printStackTrace();
                 }
             }
-        }, new OkHttpClientManager.Param("page",String.valueOf(mPage)));
+        }, new OkHttpClientManager.Param("page",String.valueOf(page)));
     }
 
     //网络恢复后，获取数据
@@ -271,6 +280,14 @@ public class RecommendFragment extends Fragment implements ConnectionListener{
     public void restartLoad() {
         mPage = 1;
         getData();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (Global.connectionListeners == this) {
+            Global.connectionListeners = null;
+        }
     }
 
     @Override

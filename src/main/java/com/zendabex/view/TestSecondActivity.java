@@ -654,28 +654,38 @@ public class TestSecondActivity extends BaseActivity {
     }
 
     /**
-     * Posts the current page to the hotel endpoint. On success it replaces the list when on page
-     * 1, or appends to it otherwise, and recomputes mPageSize. Both the refreshing and the loading
-     * indicators are cleared on either outcome, because either gesture may have started the call.
+     * Posts the current page and the filters to the hotel endpoint. On success it replaces the
+     * list when on page 1, or appends to it otherwise, and recomputes mPageSize. Both the
+     * refreshing and the loading indicators are cleared on either outcome, because either gesture
+     * may have started the call; the answer for a page dropped meanwhile is ignored.
      */
     private void getData() {
+        final int page = mPage;
         OkHttpClientManager.postAsyn(RequestUrl.getInstance().Hotels_URL, new OkHttpClientManager.ResultCallback<String>() {
             @Override
             public void onError(Request request, Exception e) {
                 Log.d("ListFilterActivity", e.getMessage());
+                // A failed load-more gives its page back, so the next pull asks for it again.
+                if (page == mPage && page > 1) {
+                    mPage--;
+                }
                 refreshLayout.setRefreshing(false);
                 refreshLayout.setLoading(false);
             }
 
             @Override
             public void onResponse(String result) {
+                // Skip a later page once a refresh or filter change has gone back to page 1.
+                if (page > mPage) {
+                    return;
+                }
                 try {
                     JSONObject jsonObject = new JSONObject(result);
                     // Page count is the ceiling of total divided by rows, done in integer
                     // arithmetic: total 45 with rows 10 gives (45 + 9) / 10 = 5, and total 40
                     // gives 49 / 10 = 4. A total of 0 gives 0 pages. A rows value of 0 throws
                     // ArithmeticException, which the general catch below swallows, leaving the
-                    // list and the refresh indicators untouched.
+                    // list untouched and clearing the refresh indicators.
                     mPageSize = (jsonObject.getInt("total") + (jsonObject.getInt("rows") - 1)) / jsonObject.getInt("rows");
                     Type listType = new TypeToken<List<ListFilterModel>>() {
                     }.getType();
@@ -685,7 +695,7 @@ public class TestSecondActivity extends BaseActivity {
                     // Page 1 means a fresh query from a refresh, a filter change or a returned
                     // result, so the old rows are dropped first. Later pages are appended below
                     // the rows already shown.
-                    if (mPage == 1) {
+                    if (page == 1) {
                         lstData.clear();
                     }
                     lstData.addAll(temLst);
@@ -695,11 +705,27 @@ public class TestSecondActivity extends BaseActivity {
                     refreshLayout.setRefreshing(false);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    refreshLayout.setLoading(false);
+                    refreshLayout.setRefreshing(false);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    refreshLayout.setLoading(false);
+                    refreshLayout.setRefreshing(false);
                 }
             }
-        }, new OkHttpClientManager.Param("page", String.valueOf(mPage)));
+        }, new OkHttpClientManager.Param("page", String.valueOf(page)),
+                new OkHttpClientManager.Param("recommend", param_recommend),
+                new OkHttpClientManager.Param("heritageType", param_heritageType),
+                new OkHttpClientManager.Param("regionalType", param_regionalType),
+                new OkHttpClientManager.Param("healthLeisureType", param_healthLeisureType),
+                new OkHttpClientManager.Param("famalyActivityType", param_famalyActivityType),
+                new OkHttpClientManager.Param("interestsType", param_interestsType),
+                new OkHttpClientManager.Param("roomType", param_roomType),
+                new OkHttpClientManager.Param("priceBegin", param_priceBegin),
+                new OkHttpClientManager.Param("priceEnd", param_priceEnd),
+                new OkHttpClientManager.Param("sortType", param_sortType),
+                new OkHttpClientManager.Param("city", param_city),
+                new OkHttpClientManager.Param("content", param_content));
     }
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {

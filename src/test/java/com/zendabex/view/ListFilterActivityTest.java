@@ -8,6 +8,8 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 
+import com.zendabex.backend.BackendServer;
+
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
@@ -99,10 +101,15 @@ public class ListFilterActivityTest extends AppTest {
 	}
 
 	@Test
-	public void loadMoreAppendsTheNextPage() throws Exception {
+	public void loadMoreAppendsTheNextPageAlsoAfterAFailedTry() throws Exception {
 		server.setRows(1);
 		a = start(ListFilterActivity.class, null);
 		shows("大理");
+		server.stop();
+		RecommendFragmentTest.drag(a.findViewById(R.id.swipe_layout), 400, 100);
+		waitFor(() -> ((ListView) a.findViewById(R.id.lstv)).getFooterViewsCount() == 0);
+		server = BackendServer.start(server.port());
+		server.setRows(1);
 		RecommendFragmentTest.drag(a.findViewById(R.id.swipe_layout), 400, 100);
 		shows("大理丽江");
 	}

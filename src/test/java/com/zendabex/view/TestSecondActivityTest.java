@@ -48,6 +48,15 @@ public class TestSecondActivityTest extends AppTest {
 		waitFor(() -> a.mAdapter.getCount() == 10 && !a.refreshLayout.isRefreshing());
 	}
 
+	@Test
+	public void returnedSearchTextFiltersTheList() throws Exception {
+		TestSecondActivity a = start(TestSecondActivity.class, null);
+		waitFor(() -> a.mAdapter.getCount() == 2);
+		a.param_content = "洱海";
+		a.onActivityResult(0, 0, null);
+		waitFor(() -> a.mAdapter.getCount() == 1);
+	}
+
 	private static void drag(TestSecondActivity a, float from, float to) {
 		shadowOf(Looper.getMainLooper()).idle();
 		long t = SystemClock.uptimeMillis();
