@@ -135,6 +135,7 @@ public class LoginActivity extends BaseActivity {
                     @Override
                     public void onError(Request request, Exception e) {
                         Log.d("LoginActivity", e.getMessage());
+                        toast("登录失败，请检查网络", Toast.LENGTH_SHORT);
                     }
 
                     @Override
@@ -159,7 +160,6 @@ public class LoginActivity extends BaseActivity {
                                 SharedPrefsUtils.setParam(LoginActivity.this, "isLogin", true);
                                 SharedPrefsUtils.setParam(LoginActivity.this, "flag", 1);
                                 SharedPrefsUtils.setParam(LoginActivity.this, "login", et_login.getText().toString());
-                                SharedPrefsUtils.setParam(LoginActivity.this, "password", et_pwd.getText().toString());
                                 LoginActivity.this.setResult(1, intent);
                                 LoginActivity.this.finish();
 
@@ -172,6 +172,7 @@ public class LoginActivity extends BaseActivity {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            toast("登录失败！", Toast.LENGTH_SHORT);
                         }
 
                     }
@@ -190,6 +191,7 @@ public class LoginActivity extends BaseActivity {
                     @Override
                     public void onError(Request request, Exception e) {
                         Log.d("LoginActivity", e.getMessage());
+                        toast("登录失败，请检查网络", Toast.LENGTH_SHORT);
                     }
 
                     @Override
@@ -214,7 +216,6 @@ public class LoginActivity extends BaseActivity {
                                 SharedPrefsUtils.setParam(LoginActivity.this, "isLogin", true);
                                 SharedPrefsUtils.setParam(LoginActivity.this, "flag", 2);
                                 SharedPrefsUtils.setParam(LoginActivity.this, "login", et_login.getText().toString());
-                                SharedPrefsUtils.setParam(LoginActivity.this, "password", et_pwd.getText().toString());
                                 LoginActivity.this.setResult(2, intent);
                                 LoginActivity.this.finish();
 
@@ -239,6 +240,7 @@ public class LoginActivity extends BaseActivity {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            toast("登录失败！", Toast.LENGTH_SHORT);
                         }
 
                     }

@@ -61,6 +61,7 @@ public class ModifyPwdActivity extends BaseActivity {
 			@Override
 			public void onError(Request request, Exception e) {
 				Log.d("ModifyPwdActivity", e.getMessage());
+				toast("密码修改失败，请检查网络", Toast.LENGTH_SHORT);
 			}
 
 			@Override
@@ -74,9 +75,9 @@ public class ModifyPwdActivity extends BaseActivity {
 					} else {
 						toast(json.getString("msg"), Toast.LENGTH_SHORT);
 					}
-					finish();
 				} catch (JSONException e) {
 					e.printStackTrace();
+					toast("密码修改失败！", Toast.LENGTH_SHORT);
 				}
 			}
 		},new Param("id", Global.getInstance().userModel.getId()),

@@ -3,6 +3,7 @@ package com.zendabex.view;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Handler;
@@ -22,7 +23,6 @@ import android.widget.Toast;
 import com.zendabex.https.OkHttpClientManager;
 import com.zendabex.https.RequestUrl;
 import com.zendabex.update.CheckVersionTask;
-import com.zendabex.utils.OperateUtils;
 import com.zendabex.utils.SharedPrefsUtils;
 import com.zendabex.widget.CircleImageView;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -45,7 +45,7 @@ public class MyFragment extends Fragment implements View.OnClickListener {
 	Button btn_exit;
 	CircleImageView civ_pic;
 	private TextView tv_tips1, tv_tips2, tv_tips3;
-	private static int vCode = 0;
+	private int vCode = 0;
 	private String updateContent;
 	
 	private LinearLayout line_update;
@@ -300,7 +300,7 @@ public class MyFragment extends Fragment implements View.OnClickListener {
 			startActivity(intent2);
 			break;
 		case R.id.line_update:
-			int oldVersion = OperateUtils.getVersionCode(getActivity());
+			int oldVersion = installedVersion();
 			// This relies on vCode having been set by checkVersion earlier. updateContent is null
 			// if that response has not arrived.
 			if (vCode > oldVersion ) {
@@ -426,9 +426,9 @@ public class MyFragment extends Fragment implements View.OnClickListener {
 	 */
 	public  String bigDecimal(double money){
 		// Rounds half-up to two places, then formats with two fixed decimals. For example, 12.5
-		// becomes "12.50" and 3.14159 becomes "3.14". The BigDecimal is built from the double
-		// itself, so rounding acts on its exact binary value.
-		double total = new BigDecimal(money).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
+		// becomes "12.50" and 3.14159 becomes "3.14". The BigDecimal is built from the double's
+		// shortest decimal form, so 1.005 becomes "1.01".
+		double total = BigDecimal.valueOf(money).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
 		DecimalFormat df =new DecimalFormat("0.00");
 		return df.format(total);
 	}
@@ -486,28 +486,13 @@ public class MyFragment extends Fragment implements View.OnClickListener {
 								JSONObject jsonObject2 = jsonObject
 										.getJSONObject("data");
 								String code = jsonObject2.getString("code");
-								// The version string is expected to have at least two dots. The
-								// first, middle and last parts are joined with no separator, so
-								// "1.2.3" gives 123. A string with no dot makes indexOf return -1
-								// and substring throw; that exception is not a JSONException, so
-								// it escapes the catch.
-								String code1 = code.substring(0,
-										code.indexOf('.'));
-								String code2 = code.substring(
-										code.indexOf('.') + 1,
-										code.lastIndexOf('.'));
-								String code3 = code.substring(code
-										.lastIndexOf('.') + 1);
-								// Joining the parts without padding means "1.10.0" gives 1100 and
-								// "2.0.0" gives 200. The comparison with the installed version
-								// code is only meaningful when the parts keep a fixed width.
-								int newVersion = Integer.parseInt(code1 + code2
-										+ code3);
-								// This is stored in a static field so the later tap on line_update
-								// can compare against it. Until this response arrives, vCode stays
-								// 0 and the tap always reports the latest version.
+								// The server's version name is compared with the installed one.
+								int newVersion = versionNumber(code);
+								// This is stored in a field so the later tap on line_update can
+								// compare against it. Until this response arrives, vCode stays 0
+								// and the tap always reports the latest version.
 								vCode = newVersion;
-								int oldVersion = OperateUtils.getVersionCode(getActivity());
+								int oldVersion = installedVersion();
 								updateContent = jsonObject2
 										.getString("updateContent");
 								// 发现新版本，提示用户更新
@@ -529,6 +514,21 @@ public class MyFragment extends Fragment implements View.OnClickListener {
 
 	}
 	
+	/** Version "a.b.c" as a*1000000 + b*1000 + c, missing parts 0, so parts of up to 3 digits compare right. */
+	private static int versionNumber(String version) {
+		String[] part = (version + ".0.0").split("\\.");
+		return Integer.parseInt(part[0]) * 1000000 + Integer.parseInt(part[1]) * 1000 + Integer.parseInt(part[2]);
+	}
+
+	/** The installed versionName as a versionNumber; 0 if it cannot be read. */
+	private int installedVersion() {
+		try {
+			return versionNumber(getActivity().getPackageManager().getPackageInfo(getActivity().getPackageName(), 0).versionName);
+		} catch (PackageManager.NameNotFoundException e) {
+			return 0;
+		}
+	}
+
 	public void showUpdataDialog(String description) {
 		AlertDialog.Builder builer = new AlertDialog.Builder(getActivity());
 		builer.setTitle("版本升级");
@@ -621,8 +621,8 @@ public class MyFragment extends Fragment implements View.OnClickListener {
 					@Override
 					public void onError(Request request, Exception e) {
 						Log.d("MyFragment", e.getMessage());
-						// If the logout request fails, the whole process is ended.
-						System.exit(0);
+						Toast.makeText(getActivity(), "退出登录失败，请检查网络",
+								Toast.LENGTH_SHORT).show();
 					}
 
 					@Override
@@ -641,8 +641,7 @@ public class MyFragment extends Fragment implements View.OnClickListener {
 	}
 	private void startTask(){  
         // This runs once after 3 seconds and is never rescheduled, so it gives a single delayed
-        // refresh rather than polling. stopTask is never called here, so a pending refresh can run
-        // after the fragment is gone.
+        // refresh rather than polling. onPause removes a pending refresh.
         mHandler.postDelayed(runnableTask, 3000);//延迟3秒执行task
     }  
       
@@ -672,9 +671,14 @@ public class MyFragment extends Fragment implements View.OnClickListener {
 				// that schedules the delayed refresh.
 				linear_busin.setVisibility(View.VISIBLE);
 				getBusinOrderQuantity();
-				// Each resume posts another delayed task without removing the previous one.
 				startTask();
 			}
 		}
+	}
+
+	@Override
+	public void onPause() {
+		super.onPause();
+		stopTask();
 	}
 }

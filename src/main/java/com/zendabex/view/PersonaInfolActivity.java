@@ -305,8 +305,8 @@ public class PersonaInfolActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Results that are not RESULT_OK, including a cancelled crop, are ignored. In that case no
-        // dialog is shown and nothing is uploaded.
+        // Pick and camera results that are not RESULT_OK are ignored; a crop result goes to
+        // handleCrop, which uploads a success and shows an error.
         if ((resultCode == RESULT_OK)
                 && (requestCode == SELECT_PIC_BY_PICK_PHOTO)) {
             beginCrop(data.getData());
@@ -319,7 +319,7 @@ public class PersonaInfolActivity extends BaseActivity implements View.OnClickLi
                     getContentResolver(), bit, null, null));
 
             beginCrop(photoUri);
-        } else if ((resultCode == RESULT_OK) &&(requestCode == Crop.REQUEST_CROP)) {
+        } else if (requestCode == Crop.REQUEST_CROP) {
             handleCrop(resultCode, data);
         }
     }
@@ -446,8 +446,7 @@ public class PersonaInfolActivity extends BaseActivity implements View.OnClickLi
                     public void run() {
                         try {
                             Response response = OkHttpClientManager.post(RequestUrl.getInstance().headPortrait_URL, file, "Image");
-                            // On an IOException no message is sent, so callHandler never runs and
-                            // the progress dialog stays open.
+                            // On an IOException the dialog is closed and the failure shown.
                             String result =  response.body().string();
                             Message msg = new Message();
                             msg.obj = result;
@@ -455,6 +454,13 @@ public class PersonaInfolActivity extends BaseActivity implements View.OnClickLi
                             mHandler.sendMessage(msg);
                         } catch (IOException e) {
                             e.printStackTrace();
+                            mHandler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    cancelPrgsDialog();
+                                    toast("头像上传失败！", Toast.LENGTH_SHORT);
+                                }
+                            });
                         }
                     }
                 }.start();

@@ -74,9 +74,9 @@ public class RegisterActivity extends BaseActivity implements OnClickListener {
 					@Override
 					public void onError(Request request, Exception e) {
 						
-						// A network error only logs; the user sees no message, and the screen
-						// stays open.
+						// A network error is logged and shown; the screen stays open.
 						Log.d("RegisterActivity",e.getMessage());
+						toast("注册失败，请检查网络", Toast.LENGTH_LONG);
 					}
 
 					@Override
@@ -96,6 +96,7 @@ public class RegisterActivity extends BaseActivity implements OnClickListener {
 
 						} catch (JSONException e) {
 							e.printStackTrace();
+							toast("注册失败！", Toast.LENGTH_LONG);
 						}
 					}
 				}, new Param("mobile", et_login.getText().toString()),
@@ -113,6 +114,8 @@ public class RegisterActivity extends BaseActivity implements OnClickListener {
 					@Override
 					public void onError(Request request, Exception e) {
 						Log.d("SlideShowView", e.getMessage());
+						toast("验证码发送失败，请检查网络", Toast.LENGTH_LONG);
+						ib_code.setClickable(true);
 					}
 
 					@Override
@@ -121,15 +124,17 @@ public class RegisterActivity extends BaseActivity implements OnClickListener {
 							JSONObject jsonObject = new JSONObject(response);
 							boolean success = jsonObject.getBoolean("success");
 							if (success) {
-								// The resend button is disabled only by the timer's ticks, so it
-								// stays clickable until the first tick after a successful send.
+								// The button, disabled when tapped, stays so through the timer's ticks.
 								time.start();
 								toast(jsonObject.getString("msg"),Toast.LENGTH_LONG);
 							} else {
 								toast(jsonObject.getString("msg"),Toast.LENGTH_LONG);
+								ib_code.setClickable(true);
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							toast("验证码发送失败！", Toast.LENGTH_LONG);
+							ib_code.setClickable(true);
 						}
 					}
 				}, new Param("mobile", et_login.getText().toString()));
@@ -155,9 +160,10 @@ public class RegisterActivity extends BaseActivity implements OnClickListener {
 			// here.
 			if("".equals(et_login.getText().toString())||et_login.getText().toString().length()<11){
 				toast("您输入的手机号码不正确", Toast.LENGTH_LONG);
-				et_login.findFocus();
+				et_login.requestFocus();
 			}else {
 				
+				ib_code.setClickable(false);
 				randomCode();
 			}
 	
@@ -186,22 +192,28 @@ public class RegisterActivity extends BaseActivity implements OnClickListener {
 		boolean valid = false;
 		if("".equals(et_login.getText().toString())||et_login.getText().toString().length()<11){
 			toast("您输入的手机号码不正确", Toast.LENGTH_LONG);
-			et_login.findFocus();
+			et_login.requestFocus();
 		}else if("".equals(et_code.getText().toString())){
 			toast("请输入验证码", Toast.LENGTH_LONG);
-			et_login.findFocus();
+			et_code.requestFocus();
 		}else if("".equals(et_pwd.getText().toString())){
 			toast("请输入密码", Toast.LENGTH_LONG);
-			et_login.findFocus();
+			et_pwd.requestFocus();
 		}else if(et_pwd.getText().toString().length()<6){
 			
 			toast("密码不能小于6位", Toast.LENGTH_LONG);
-			et_login.findFocus();
+			et_pwd.requestFocus();
 		}else {
 			
 			valid = true;
 		}
 		return valid;
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		time.cancel();
 	}
 	
 	/*

@@ -40,6 +40,7 @@ public class LoginActivityTest extends AppTest {
 		assertEquals(1, u.getFlag());
 		assertEquals("1", u.getId());
 		assertEquals("13800000001", u.getUserName());
+		assertFalse(a.getSharedPreferences("zendabex_prefs", 0).contains("password")); // no password kept
 		c.resume();
 		assertEquals("张三", text(m.getWindow().getDecorView(), R.id.tv_logRst));
 		assertEquals(View.VISIBLE, m.findViewById(R.id.btn_modify).getVisibility());
@@ -81,6 +82,7 @@ public class LoginActivityTest extends AppTest {
 		assertEquals(2, u.getFlag());
 		assertEquals("花间客栈", u.getRealName());
 		assertEquals("upload/businessLicence/1/1.jpg", u.getHeadPortrait());
+		assertFalse(a.getSharedPreferences("zendabex_prefs", 0).contains("password"));
 
 		// an owner registered through BusinRegisterActivity waits for approval
 		BusinRegisterActivity r = start(BusinRegisterActivity.class, null);

@@ -1,6 +1,7 @@
 package com.zendabex.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -43,6 +44,7 @@ public class ModifyPwdActivityTest extends AppTest {
 		assertEquals("您两次输入的密码不一致", waitToast());
 		submit(a, "111111", "654321", "654321");
 		assertEquals("原密码错误", waitToast());
+		assertFalse(a.isFinishing()); // the user can correct the input
 
 		a = start(ModifyPwdActivity.class, open);
 		submit(a, "123456", "654321", "654321");

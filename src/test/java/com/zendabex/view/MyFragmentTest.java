@@ -83,6 +83,9 @@ public class MyFragmentTest extends AppTest {
 		// the tap compares with the last answer, so tap until this screen's check has answered
 		waitFor(() -> "您已经是最新版本！".equals(shadowOf(tap(n, R.id.line_update)).getMessage().toString()));
 		assertEquals(View.GONE, n.findViewById(R.id.tv_new).getVisibility());
+		server.setVersion("1.1"); // one dot
+		MainActivity k = start(MainActivity.class, null);
+		waitFor(() -> k.findViewById(R.id.tv_new).getVisibility() == View.VISIBLE);
 
 		n.findViewById(R.id.linear_about).performClick();
 		assertEquals(AboutActivity.class.getName(), nextStarted(n).getComponent().getClassName());
