@@ -43,7 +43,7 @@ public class BaseActivity extends FragmentActivity {
 
     /** Rounds half-up to two places and formats with two decimals, e.g. 12.5 gives "12.50". */
     public String bigDecimal(double money) {
-        double total = new BigDecimal(money).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
+        double total = BigDecimal.valueOf(money).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
         return new DecimalFormat("0.00").format(total);
     }
 

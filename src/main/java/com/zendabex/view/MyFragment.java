@@ -3,7 +3,6 @@ package com.zendabex.view;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Handler;
@@ -23,6 +22,7 @@ import android.widget.Toast;
 import com.zendabex.https.OkHttpClientManager;
 import com.zendabex.https.RequestUrl;
 import com.zendabex.update.CheckVersionTask;
+import com.zendabex.utils.OperateUtils;
 import com.zendabex.utils.SharedPrefsUtils;
 import com.zendabex.widget.CircleImageView;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -300,7 +300,7 @@ public class MyFragment extends Fragment implements View.OnClickListener {
 			startActivity(intent2);
 			break;
 		case R.id.line_update:
-			int oldVersion = installedVersion();
+			int oldVersion = OperateUtils.getVersionCode(getActivity());
 			// This relies on vCode having been set by checkVersion earlier. updateContent is null
 			// if that response has not arrived.
 			if (vCode > oldVersion ) {
@@ -486,13 +486,13 @@ public class MyFragment extends Fragment implements View.OnClickListener {
 								JSONObject jsonObject2 = jsonObject
 										.getJSONObject("data");
 								String code = jsonObject2.getString("code");
-								// The server's version name is compared with the installed one.
+								// The server's version name, counted as the installed versionCode is.
 								int newVersion = versionNumber(code);
 								// This is stored in a field so the later tap on line_update can
 								// compare against it. Until this response arrives, vCode stays 0
 								// and the tap always reports the latest version.
 								vCode = newVersion;
-								int oldVersion = installedVersion();
+								int oldVersion = OperateUtils.getVersionCode(getActivity());
 								updateContent = jsonObject2
 										.getString("updateContent");
 								// 发现新版本，提示用户更新
@@ -514,19 +514,10 @@ public class MyFragment extends Fragment implements View.OnClickListener {
 
 	}
 	
-	/** Version "a.b.c" as a*1000000 + b*1000 + c, missing parts 0, so parts of up to 3 digits compare right. */
+	/** Version "a.b.c" as a*1000000 + b*1000 + c, missing parts 0, as the manifest's versionCode counts it. */
 	private static int versionNumber(String version) {
 		String[] part = (version + ".0.0").split("\\.");
 		return Integer.parseInt(part[0]) * 1000000 + Integer.parseInt(part[1]) * 1000 + Integer.parseInt(part[2]);
-	}
-
-	/** The installed versionName as a versionNumber; 0 if it cannot be read. */
-	private int installedVersion() {
-		try {
-			return versionNumber(getActivity().getPackageManager().getPackageInfo(getActivity().getPackageName(), 0).versionName);
-		} catch (PackageManager.NameNotFoundException e) {
-			return 0;
-		}
 	}
 
 	public void showUpdataDialog(String description) {

@@ -555,7 +555,8 @@ public class OwnerJobsTest extends AppTest {
 		c.get().findViewById(R.id.tv_tab4).performClick();
 		c.get().getSupportFragmentManager().executePendingTransactions(); // the room types ask for their list
 		c.pause().stop().destroy();
-		Thread.sleep(500); // the request has failed by now
+		shadowOf(Looper.getMainLooper()).idle();
+		for (int i = 0; i < 1000 && shadowOf(Looper.getMainLooper()).isIdle(); i++) Thread.sleep(10); // until it fails
 		server = BackendServer.start(server.port());
 		shadowOf(Looper.getMainLooper()).idle(); // its answer arrives: no crash
 	}
