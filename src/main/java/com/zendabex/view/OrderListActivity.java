@@ -762,17 +762,17 @@ public class OrderListActivity extends BaseActivity implements View.OnClickListe
     /**
      * 获得天数
      *
-     * @param str1 开始日期
-     * @param str2 结束日期
+     * @param startDate 开始日期
+     * @param endDate 结束日期
      * @return 相差天数
      */
-    private long differDay(String str1, String str2) {
+    private long differDay(String startDate, String endDate) {
         long ldaycount = 0;
         try {
             // A date that fails to parse leaves the count at 0. A pattern mismatch does not throw.
             SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
-            Date d1 = df.parse(str2);
-            Date d2 = df.parse(str1);
+            Date d1 = df.parse(endDate);
+            Date d2 = df.parse(startDate);
             // 毫秒ms
             long diff = d1.getTime() - d2.getTime();
             // Whole days by truncating division. For example, a gap of 172,800,000 ms gives 2, and
