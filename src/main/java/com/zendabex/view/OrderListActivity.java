@@ -848,18 +848,18 @@ public class OrderListActivity extends BaseActivity implements View.OnClickListe
         }
 
         @Override
-        public Object getItem(int i) {
-            return lstOrder.get(i);
+        public Object getItem(int position) {
+            return lstOrder.get(position);
         }
 
         @Override
-        public long getItemId(int i) {
+        public long getItemId(int position) {
             // The position serves as the id. Stable ids are not provided.
-            return i;
+            return position;
         }
 
         @Override
-        public View getView(final int i, View view, ViewGroup viewGroup) {
+        public View getView(final int position, View view, ViewGroup viewGroup) {
             ItemViewTag viewTag;
             if (view == null) {
                 viewTag = new ItemViewTag();
@@ -891,76 +891,76 @@ public class OrderListActivity extends BaseActivity implements View.OnClickListe
 
             // A refund flag overrides the normal status. Action buttons are hidden and the flag
             // text replaces the status.
-            if (!TextUtils.isEmpty(lstOrder.get(i).getRefundsFlag())) {//有退款标记时显示退款状态
+            if (!TextUtils.isEmpty(lstOrder.get(position).getRefundsFlag())) {//有退款标记时显示退款状态
                 viewTag.btn_cancel.setVisibility(View.GONE);
                 viewTag.btn_order.setVisibility(View.GONE);
-                viewTag.tv_status.setText(lstOrder.get(i).getRefundsFlag());
+                viewTag.tv_status.setText(lstOrder.get(position).getRefundsFlag());
             } else {
                 // The pending-payment state keeps the defaults set above: cancel plus pay.
-                if ("待付款".equals(lstOrder.get(i).getStatus())) {
-                } else if ("待入住".equals(lstOrder.get(i).getStatus())) {
+                if ("待付款".equals(lstOrder.get(position).getStatus())) {
+                } else if ("待入住".equals(lstOrder.get(position).getStatus())) {
                     viewTag.btn_cancel.setText("申请退订");
                     viewTag.btn_order.setVisibility(View.GONE);
                     viewTag.btn_renew.setVisibility(View.GONE);
-                } else if ("待点评".equals(lstOrder.get(i).getStatus())) {
+                } else if ("待点评".equals(lstOrder.get(position).getStatus())) {
                     viewTag.btn_order.setText("点评");
                     viewTag.btn_cancel.setVisibility(View.INVISIBLE);
                     // The extend button appears only for orders with an empty srcOrderId and when
                     // compare_date returns 1 for today against the stop date. A null srcOrderId
                     // does not match "".
-                    if("".equals(lstOrder.get(i).getSrcOrderId()) && DateTimeUtils.compare_date(nowDate,lstOrder.get(i).getStopDate()) == 1) {
+                    if("".equals(lstOrder.get(position).getSrcOrderId()) && DateTimeUtils.compare_date(nowDate,lstOrder.get(position).getStopDate()) == 1) {
                         viewTag.btn_renew.setVisibility(View.VISIBLE);
                     }
-                } else if ("已完成".equals(lstOrder.get(i).getStatus())) {
+                } else if ("已完成".equals(lstOrder.get(position).getStatus())) {
                     viewTag.btn_order.setVisibility(View.INVISIBLE);
                     viewTag.btn_cancel.setVisibility(View.INVISIBLE);
-                    if("".equals(lstOrder.get(i).getSrcOrderId()) && DateTimeUtils.compare_date(nowDate,lstOrder.get(i).getStopDate()) == 1) {
+                    if("".equals(lstOrder.get(position).getSrcOrderId()) && DateTimeUtils.compare_date(nowDate,lstOrder.get(position).getStopDate()) == 1) {
                         viewTag.btn_renew.setVisibility(View.VISIBLE);
                     }
-                } else if ("已取消".equals(lstOrder.get(i).getStatus())) {
+                } else if ("已取消".equals(lstOrder.get(position).getStatus())) {
                     viewTag.btn_order.setVisibility(View.INVISIBLE);
                     viewTag.btn_cancel.setVisibility(View.INVISIBLE);
                     viewTag.btn_renew.setVisibility(View.GONE);
-                } else if ("已退款".equals(lstOrder.get(i).getStatus())) {
+                } else if ("已退款".equals(lstOrder.get(position).getStatus())) {
                     viewTag.btn_order.setVisibility(View.INVISIBLE);
                     viewTag.btn_cancel.setVisibility(View.INVISIBLE);
                     viewTag.btn_renew.setVisibility(View.GONE);
                 }
 
                 // Inside this branch the status label always shows the raw status text.
-                viewTag.tv_status.setText(lstOrder.get(i).getStatus());
+                viewTag.tv_status.setText(lstOrder.get(position).getStatus());
             }
 
 
             // The checkbox state comes from the model so that recycled views show the right row's
             // selection. The previous row's listener is removed first so this does not fire it.
             viewTag.cbox_del.setOnCheckedChangeListener(null);
-            viewTag.cbox_del.setChecked(lstOrder.get(i).isCheck());
+            viewTag.cbox_del.setChecked(lstOrder.get(position).isCheck());
 
-            setVisiblecheck(viewTag.cbox_del, lstOrder.get(i).getVisiblecheck());
+            setVisiblecheck(viewTag.cbox_del, lstOrder.get(position).getVisiblecheck());
 
-            viewTag.tv_name.setText(lstOrder.get(i).getHotelName());
+            viewTag.tv_name.setText(lstOrder.get(position).getHotelName());
 
-            viewTag.tv_house.setText(lstOrder.get(i).getRoomType() + "\t金额：" +
-                    lstOrder.get(i).getTotalPrice() + "\t数量：" +
-                    lstOrder.get(i).getRooms() + "间");
+            viewTag.tv_house.setText(lstOrder.get(position).getRoomType() + "\t金额：" +
+                    lstOrder.get(position).getTotalPrice() + "\t数量：" +
+                    lstOrder.get(position).getRooms() + "间");
 
-            sTime = lstOrder.get(i).getStartDate();
-            eTime = lstOrder.get(i).getStopDate();
+            sTime = lstOrder.get(position).getStartDate();
+            eTime = lstOrder.get(position).getStopDate();
             viewTag.tv_date.setText("入住时间：" + DateTimeUtils.formatData(sTime) + "至" + DateTimeUtils.formatData(eTime));
 
-            ImageLoader.getInstance().displayImage(RequestUrl._URL + lstOrder.get(i).getCoverImage(), viewTag.riv_img);
+            ImageLoader.getInstance().displayImage(RequestUrl._URL + lstOrder.get(position).getCoverImage(), viewTag.riv_img);
 
-            // The listener captures this position i and keeps the row's check in its model.
+            // The listener captures this position and keeps the row's check in its model.
             viewTag.cbox_del.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                    lstOrder.get(i).setCheck(b);
+                    lstOrder.get(position).setCheck(b);
                     if (b) {
-                        selectid.add(lstOrder.get(i).getId());
+                        selectid.add(lstOrder.get(position).getId());
                     } else {
                         // List.remove(Object) drops only the first matching id.
-                        selectid.remove(lstOrder.get(i).getId());
+                        selectid.remove(lstOrder.get(position).getId());
                     }
                 }
             });
@@ -981,10 +981,10 @@ public class OrderListActivity extends BaseActivity implements View.OnClickListe
                                     public void onClick(DialogInterface dialog, int which) {
                                         // The refund endpoint is chosen by how the order was paid.
                                         // Other payment types only get a notice.
-                                        if ("alipay".equals(lstOrder.get(i).getPaymentType())) {
-                                            zfbRefunds(lstOrder.get(i).getId());
-                                        } else if ("weixin".equals(lstOrder.get(i).getPaymentType())) {
-                                            weixRefunds(lstOrder.get(i).getId());
+                                        if ("alipay".equals(lstOrder.get(position).getPaymentType())) {
+                                            zfbRefunds(lstOrder.get(position).getId());
+                                        } else if ("weixin".equals(lstOrder.get(position).getPaymentType())) {
+                                            weixRefunds(lstOrder.get(position).getId());
                                         } else {
                                             toast("该功能在升级中", 0);
                                         }
@@ -1002,7 +1002,7 @@ public class OrderListActivity extends BaseActivity implements View.OnClickListe
                         builder.setPositiveButton("确认",
                                 new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int which) {
-                                        cancelOrder(lstOrder.get(i).getId(), i);
+                                        cancelOrder(lstOrder.get(position).getId(), position);
                                     }
                                 });
 
@@ -1024,30 +1024,30 @@ public class OrderListActivity extends BaseActivity implements View.OnClickListe
                 public void onClick(View view) {
                     // Dispatch is by status text. The result code 1 from the comment screen is
                     // handled in onActivityResult.
-                    if ("待点评".equals(lstOrder.get(i).getStatus())) {
+                    if ("待点评".equals(lstOrder.get(position).getStatus())) {
                         Intent intent = new Intent(OrderListActivity.this, CommentActivity.class);
-                        intent.putExtra("hotel", lstOrder.get(i).getHotel());
-                        intent.putExtra("orderid", lstOrder.get(i).getId());
-                        intent.putExtra("hotelName", lstOrder.get(i).getHotelName());
-                        intent.putExtra("roomType", lstOrder.get(i).getRoomType());
-                        intent.putExtra("roomTime", dateFormat(lstOrder.get(i).getStartDate()) + "至" + dateFormat(lstOrder.get(i).getStopDate()));
-                        intent.putExtra("createTime", dateFormat(lstOrder.get(i).getCreateTime()));
+                        intent.putExtra("hotel", lstOrder.get(position).getHotel());
+                        intent.putExtra("orderid", lstOrder.get(position).getId());
+                        intent.putExtra("hotelName", lstOrder.get(position).getHotelName());
+                        intent.putExtra("roomType", lstOrder.get(position).getRoomType());
+                        intent.putExtra("roomTime", dateFormat(lstOrder.get(position).getStartDate()) + "至" + dateFormat(lstOrder.get(position).getStopDate()));
+                        intent.putExtra("createTime", dateFormat(lstOrder.get(position).getCreateTime()));
 
                         startActivityForResult(intent, 1);
-                    } else if ("待付款".equals(lstOrder.get(i).getStatus())) {
+                    } else if ("待付款".equals(lstOrder.get(position).getStatus())) {
                         // The night count is computed locally from the order's dates, using the
                         // same truncating day division as renewal.
-                        long dayCount = differDay(lstOrder.get(i).getStartDate(), lstOrder.get(i).getStopDate());
+                        long dayCount = differDay(lstOrder.get(position).getStartDate(), lstOrder.get(position).getStopDate());
                         Intent pay = new Intent(OrderListActivity.this, OrderPayActivity.class);
-                        pay.putExtra("sn", lstOrder.get(i).getSn());
-                        pay.putExtra("hotelName", lstOrder.get(i).getHotelName());
-                        pay.putExtra("room", lstOrder.get(i).getRoomType() + "x" + lstOrder.get(i).getRooms() + "间");
+                        pay.putExtra("sn", lstOrder.get(position).getSn());
+                        pay.putExtra("hotelName", lstOrder.get(position).getHotelName());
+                        pay.putExtra("room", lstOrder.get(position).getRoomType() + "x" + lstOrder.get(position).getRooms() + "间");
                         pay.putExtra("dayCount", dayCount);
-                        pay.putExtra("totalPrice", lstOrder.get(i).getTotalPrice());
+                        pay.putExtra("totalPrice", lstOrder.get(position).getTotalPrice());
 
                         startActivity(pay);
                     } else {
-                        toast("当前状态为" + lstOrder.get(i).getStatus(), 0);
+                        toast("当前状态为" + lstOrder.get(position).getStatus(), 0);
                     }
 
                 }
@@ -1063,7 +1063,7 @@ public class OrderListActivity extends BaseActivity implements View.OnClickListe
                     etSN.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            dateDialog(etSN, lstOrder.get(i).getStopDate(), lstOrder.get(i).getPrice());
+                            dateDialog(etSN, lstOrder.get(position).getStopDate(), lstOrder.get(position).getPrice());
                         }
                     });
 
@@ -1080,7 +1080,7 @@ public class OrderListActivity extends BaseActivity implements View.OnClickListe
                                     if (TextUtils.isEmpty(etSN.getText().toString())) {
                                         toast("离店日期不能为空", 0);
                                     } else {
-                                        checkOrder(lstOrder.get(i));
+                                        checkOrder(lstOrder.get(position));
                                     }
 
                                 }
@@ -1095,7 +1095,7 @@ public class OrderListActivity extends BaseActivity implements View.OnClickListe
                 @Override
                 public void onClick(View view) {
                     Intent intent = new Intent(OrderListActivity.this, OrderDetailActivity.class);
-                    intent.putExtra("id", lstOrder.get(i).getId());
+                    intent.putExtra("id", lstOrder.get(position).getId());
                     startActivity(intent);
                 }
             });
