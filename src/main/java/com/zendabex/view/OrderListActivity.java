@@ -954,9 +954,9 @@ public class OrderListActivity extends BaseActivity implements View.OnClickListe
             // The listener captures this position and keeps the row's check in its model.
             viewTag.cbox_del.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
-                public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                    lstOrder.get(position).setCheck(b);
-                    if (b) {
+                public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                    lstOrder.get(position).setCheck(isChecked);
+                    if (isChecked) {
                         selectid.add(lstOrder.get(position).getId());
                     } else {
                         // List.remove(Object) drops only the first matching id.
@@ -1073,7 +1073,7 @@ public class OrderListActivity extends BaseActivity implements View.OnClickListe
                             .setView(etSN)
                             .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                                 @Override
-                                public void onClick(DialogInterface dialogInterface, int index) {
+                                public void onClick(DialogInterface dialogInterface, int which) {
 
                                     // Only emptiness is checked. The date sent is the stopDate
                                     // field, not the text in this box.
