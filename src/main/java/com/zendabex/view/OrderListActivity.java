@@ -24,6 +24,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alipay.sdk.app.PayTask;
 import com.zendabex.https.OkHttpClientManager;
@@ -151,7 +152,7 @@ public class OrderListActivity extends BaseActivity implements View.OnClickListe
             @Override
             public void onRefresh() {
                 if (!OperateUtils.isNetworkAvailable(OrderListActivity.this)) {
-                    toast("当前网络不可用,请检查你的网络设置", 1);
+                    toast("当前网络不可用,请检查你的网络设置", Toast.LENGTH_LONG);
                     refreshLayout.setRefreshing(false);
                 } else {
                     // A pull-to-refresh always restarts from the first page.
@@ -391,10 +392,10 @@ public class OrderListActivity extends BaseActivity implements View.OnClickListe
                                 // editing the local row.
                                 getData();
 
-                                toast(jsonObject.getString("msg"), 1);
+                                toast(jsonObject.getString("msg"), Toast.LENGTH_LONG);
 
                             } else {
-                                toast(jsonObject.getString("msg"), 1);
+                                toast(jsonObject.getString("msg"), Toast.LENGTH_LONG);
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -459,7 +460,7 @@ public class OrderListActivity extends BaseActivity implements View.OnClickListe
                 new OkHttpClientManager.ResultCallback<String>() {
                     @Override
                     public void onError(Request request, Exception e) {
-                        toast("检查订单失败！", 0);
+                        toast("检查订单失败！", Toast.LENGTH_SHORT);
                     }
 
                     @Override
@@ -472,14 +473,14 @@ public class OrderListActivity extends BaseActivity implements View.OnClickListe
                                 // date range.
                                 createOrder(orderListModel);
                             } else {
-                                toast(jsonObject.getString("msg"), 1);
+                                toast(jsonObject.getString("msg"), Toast.LENGTH_LONG);
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            toast(e.getMessage(), 0);
+                            toast(e.getMessage(), Toast.LENGTH_SHORT);
                         } catch (Exception e) {
                             e.printStackTrace();
-                            toast(e.getMessage(), 0);
+                            toast(e.getMessage(), Toast.LENGTH_SHORT);
                         }
                     }
                 },
@@ -495,7 +496,7 @@ public class OrderListActivity extends BaseActivity implements View.OnClickListe
                 new OkHttpClientManager.ResultCallback<String>() {
                     @Override
                     public void onError(Request request, Exception e) {
-                        toast("订单提交失败！", 0);
+                        toast("订单提交失败！", Toast.LENGTH_SHORT);
                     }
 
                     @Override
@@ -515,10 +516,10 @@ public class OrderListActivity extends BaseActivity implements View.OnClickListe
                             startActivity(pay);
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            toast(e.getMessage(), 0);
+                            toast(e.getMessage(), Toast.LENGTH_SHORT);
                         } catch (Exception e) {
                             e.printStackTrace();
-                            toast(e.getMessage(), 0);
+                            toast(e.getMessage(), Toast.LENGTH_SHORT);
                         }
                     }
                 },
@@ -544,7 +545,7 @@ public class OrderListActivity extends BaseActivity implements View.OnClickListe
                 new OkHttpClientManager.ResultCallback<String>() {
                     @Override
                     public void onError(Request request, Exception e) {
-                        toast("订单提交失败！", 0);
+                        toast("订单提交失败！", Toast.LENGTH_SHORT);
                         closePrsDlg();
                     }
 
@@ -573,12 +574,12 @@ public class OrderListActivity extends BaseActivity implements View.OnClickListe
                                 // is not delivered to this method.
                                 api.sendReq(req);
                             } else {
-                                toast(jsonObject.getString("msg"), 1);
+                                toast(jsonObject.getString("msg"), Toast.LENGTH_LONG);
                             }
 
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            toast("订单提交失败！", 0);
+                            toast("订单提交失败！", Toast.LENGTH_SHORT);
                         }
                     }
                 },
@@ -593,7 +594,7 @@ public class OrderListActivity extends BaseActivity implements View.OnClickListe
                 new OkHttpClientManager.ResultCallback<String>() {
                     @Override
                     public void onError(Request request, Exception e) {
-                        toast("订单退款失败！", 1);
+                        toast("订单退款失败！", Toast.LENGTH_LONG);
                         closePrsDlg();
                     }
 
@@ -605,14 +606,14 @@ public class OrderListActivity extends BaseActivity implements View.OnClickListe
                             Log.d("------退款------", result);
                             if (jsonObject.getBoolean("success")) {
 
-                                toast(jsonObject.getString("msg"), 0);
+                                toast(jsonObject.getString("msg"), Toast.LENGTH_SHORT);
 
                                 // Reload after a successful refund so the row shows its new status
                                 // or refund flag.
                                 getData();
 
                             } else {
-                                toast(jsonObject.getString("msg"), 1);
+                                toast(jsonObject.getString("msg"), Toast.LENGTH_LONG);
                             }
 
                         } catch (JSONException e) {
@@ -632,7 +633,7 @@ public class OrderListActivity extends BaseActivity implements View.OnClickListe
                 new OkHttpClientManager.ResultCallback<String>() {
                     @Override
                     public void onError(Request request, Exception e) {
-                        toast("订单提交失败！", 0);
+                        toast("订单提交失败！", Toast.LENGTH_SHORT);
                         closePrsDlg();
                     }
 
@@ -647,12 +648,12 @@ public class OrderListActivity extends BaseActivity implements View.OnClickListe
                                 // order info.
                                 zfb(jsonObject.getString("data"));
                             } else {
-                                toast(jsonObject.getString("msg"), 1);
+                                toast(jsonObject.getString("msg"), Toast.LENGTH_LONG);
                             }
 
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            toast("订单提交失败！", 0);
+                            toast("订单提交失败！", Toast.LENGTH_SHORT);
                         }
                     }
                 },
@@ -667,7 +668,7 @@ public class OrderListActivity extends BaseActivity implements View.OnClickListe
                 new OkHttpClientManager.ResultCallback<String>() {
                     @Override
                     public void onError(Request request, Exception e) {
-                        toast("订单退款失败！", 1);
+                        toast("订单退款失败！", Toast.LENGTH_LONG);
                         closePrsDlg();
                     }
 
@@ -679,12 +680,12 @@ public class OrderListActivity extends BaseActivity implements View.OnClickListe
                             Log.d("------退款------", result);
                             if (jsonObject.getBoolean("success")) {
 
-                                toast(jsonObject.getString("msg"), 0);
+                                toast(jsonObject.getString("msg"), Toast.LENGTH_SHORT);
 
                                 getData();
 
                             } else {
-                                toast(jsonObject.getString("msg"), 1);
+                                toast(jsonObject.getString("msg"), Toast.LENGTH_LONG);
                             }
 
                         } catch (JSONException e) {
@@ -734,15 +735,15 @@ public class OrderListActivity extends BaseActivity implements View.OnClickListe
                 // 判断resultStatus 为9000则代表支付成功
                 if (TextUtils.equals(resultStatus, "9000")) {
 
-                    toast("支付成功", 0);
+                    toast("支付成功", Toast.LENGTH_SHORT);
 
                 } else {
                     // “8000”代表支付结果确认中
                     if (TextUtils.equals(resultStatus, "8000")) {
-                        toast("支付结果确认中", 0);
+                        toast("支付结果确认中", Toast.LENGTH_SHORT);
                     } else {
                         // 其他值判断为支付失败
-                        toast("支付失败", 0);
+                        toast("支付失败", Toast.LENGTH_SHORT);
                     }
                 }
                 break;
@@ -986,7 +987,7 @@ public class OrderListActivity extends BaseActivity implements View.OnClickListe
                                         } else if ("weixin".equals(lstOrder.get(position).getPaymentType())) {
                                             weixRefunds(lstOrder.get(position).getId());
                                         } else {
-                                            toast("该功能在升级中", 0);
+                                            toast("该功能在升级中", Toast.LENGTH_SHORT);
                                         }
                                     }
                                 })
@@ -1047,7 +1048,7 @@ public class OrderListActivity extends BaseActivity implements View.OnClickListe
 
                         startActivity(pay);
                     } else {
-                        toast("当前状态为" + lstOrder.get(position).getStatus(), 0);
+                        toast("当前状态为" + lstOrder.get(position).getStatus(), Toast.LENGTH_SHORT);
                     }
 
                 }
@@ -1078,7 +1079,7 @@ public class OrderListActivity extends BaseActivity implements View.OnClickListe
                                     // Only emptiness is checked. The date sent is the stopDate
                                     // field, not the text in this box.
                                     if (TextUtils.isEmpty(etSN.getText().toString())) {
-                                        toast("离店日期不能为空", 0);
+                                        toast("离店日期不能为空", Toast.LENGTH_SHORT);
                                     } else {
                                         checkOrder(lstOrder.get(position));
                                     }
