@@ -24,6 +24,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.zendabex.https.OkHttpClientManager;
 import com.zendabex.https.RequestUrl;
@@ -157,7 +158,7 @@ public class ListFilterActivity extends BaseActivity implements View.OnClickList
                 // Without a network the spinner must be stopped by hand, or it keeps spinning
                 // because no request will ever end it.
                 if (!OperateUtils.isNetworkAvailable(ListFilterActivity.this)) {
-                    toast("当前网络不可用,请检查你的网络设置", 1);
+                    toast("当前网络不可用,请检查你的网络设置", Toast.LENGTH_LONG);
                     refreshLayout.setRefreshing(false);
                 } else {
                     initPage();
@@ -170,7 +171,7 @@ public class ListFilterActivity extends BaseActivity implements View.OnClickList
             @Override
             public void onLoad() {
                 if (!OperateUtils.isNetworkAvailable(ListFilterActivity.this)) {
-                    toast("当前网络不可用,请检查你的网络设置", 1);
+                    toast("当前网络不可用,请检查你的网络设置", Toast.LENGTH_LONG);
                     refreshLayout.setLoading(false);
                 } else {
                     // The page number is advanced before the bounds check and is not undone when
