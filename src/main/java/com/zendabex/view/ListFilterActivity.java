@@ -909,17 +909,17 @@ public class ListFilterActivity extends BaseActivity implements View.OnClickList
         }
 
         @Override
-        public Object getItem(int i) {
-            return lstData == null ? null : lstData.get(i);
+        public Object getItem(int position) {
+            return lstData == null ? null : lstData.get(position);
         }
 
         @Override
-        public long getItemId(int i) {
-            return i;
+        public long getItemId(int position) {
+            return position;
         }
 
         @Override
-        public View getView(int i, View view, ViewGroup viewGroup) {
+        public View getView(int position, View view, ViewGroup viewGroup) {
             ItemViewTag viewTag;
             // A recycled row reuses the holder stored in its tag, so the findViewById lookups run
             // only when a row is first inflated.
@@ -936,16 +936,16 @@ public class ListFilterActivity extends BaseActivity implements View.OnClickList
                 viewTag = (ItemViewTag) view.getTag();
             }
             // The cover path is relative and gets the base URL prefixed to it.
-            ImageLoader.getInstance().displayImage(RequestUrl._URL + lstData.get(i).getCoverImage(), viewTag.riv_img, Global.getInstance().options);
-            viewTag.tv_name.setText(lstData.get(i).getName());
-            viewTag.tv_brief.setText(lstData.get(i).getBrief());
+            ImageLoader.getInstance().displayImage(RequestUrl._URL + lstData.get(position).getCoverImage(), viewTag.riv_img, Global.getInstance().options);
+            viewTag.tv_name.setText(lstData.get(position).getName());
+            viewTag.tv_brief.setText(lstData.get(position).getBrief());
             // A missing rating is shown as "0" rather than left blank.
-            if (lstData.get(i).getAverageRating() == null) {
+            if (lstData.get(position).getAverageRating() == null) {
                 viewTag.tv_averageRating.setText("0");
             } else {
-                viewTag.tv_averageRating.setText(lstData.get(i).getAverageRating());
+                viewTag.tv_averageRating.setText(lstData.get(position).getAverageRating());
             }
-            viewTag.tv_price.setText(lstData.get(i).getPrice());
+            viewTag.tv_price.setText(lstData.get(position).getPrice());
             return view;
         }
 
