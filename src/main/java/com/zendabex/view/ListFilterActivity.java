@@ -545,8 +545,8 @@ public class ListFilterActivity extends BaseActivity implements View.OnClickList
     //设置筛选颜色
     private void sortChooseColor(LinearLayout line, int resId) {
         if (line != null) {
-            int j = line.getChildCount();
-            for (int i = 0; i < j; i++) {
+            int childCount = line.getChildCount();
+            for (int i = 0; i < childCount; i++) {
                 View childAt = line.getChildAt(i);
                 if (childAt instanceof LinearLayout) {
                     LinearLayout layout = (LinearLayout) childAt;
