@@ -83,12 +83,12 @@ public class RecommendFragment extends Fragment implements ConnectionListener{
         lstv.setAdapter(mAdapter);
         lstv.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
-            public void onScrollStateChanged(AbsListView absListView, int i) {
+            public void onScrollStateChanged(AbsListView absListView, int scrollState) {
 
             }
 
             @Override
-            public void onScroll(AbsListView absListView, int i, int i2, int i3) {
+            public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 
                 boolean enable = false;
                 // Pull-to-refresh is enabled only when the list is scrolled to the very top, so an
