@@ -52,11 +52,7 @@ public class RecommendFragment extends Fragment implements ConnectionListener{
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View view=null;
-        view = inflater.inflate(R.layout.fg_recommend, container, false);
-
-
-        return view;
+        return inflater.inflate(R.layout.fg_recommend, container, false);
     }
 
     @Override
