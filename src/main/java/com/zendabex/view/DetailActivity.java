@@ -533,7 +533,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
     }
 
     @Override
-    public boolean onScroll(MotionEvent motionEvent, MotionEvent motionEvent2, float v, float v2) {
+    public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
         return false;
     }
 
@@ -543,12 +543,12 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
     }
 
     @Override
-    public boolean onFling(MotionEvent motionEvent, MotionEvent motionEvent2, float v, float v2) {
+    public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
         boolean b = false;
         // A horizontal travel of more than 120 px counts as a swipe, in pixels rather than dp. A
         // swipe is reported as handled even at the first or last image, so it is used up without
         // moving.
-        if (motionEvent.getX() - motionEvent2.getX() > 120) {//向左滑
+        if (e1.getX() - e2.getX() > 120) {//向左滑
             if (imageIndex < imageCount) {
                 imageIndex++;
                 setImageIndex(imageIndex);
@@ -558,7 +558,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
 
             }
             b = true;
-        } else if (motionEvent.getX() - motionEvent2.getX() < -120) {
+        } else if (e1.getX() - e2.getX() < -120) {
             if (imageIndex > 1) {
                 imageIndex--;
                 setImageIndex(imageIndex);
