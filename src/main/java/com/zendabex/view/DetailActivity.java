@@ -544,7 +544,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
 
     @Override
     public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
-        boolean b = false;
+        boolean handled = false;
         // A horizontal travel of more than 120 px counts as a swipe, in pixels rather than dp. A
         // swipe is reported as handled even at the first or last image, so it is used up without
         // moving.
@@ -557,7 +557,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
                 viewflipper.showNext();
 
             }
-            b = true;
+            handled = true;
         } else if (e1.getX() - e2.getX() < -120) {
             if (imageIndex > 1) {
                 imageIndex--;
@@ -567,9 +567,9 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
                 viewflipper.showPrevious();
 
             }
-            b = true;
+            handled = true;
         }
-        return b;
+        return handled;
     }
 
     /**
