@@ -862,15 +862,15 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
      */
     public class SDKReceiver extends BroadcastReceiver {
         public void onReceive(Context context, Intent intent) {
-            String s = intent.getAction();
+            String action = intent.getAction();
             // Action strings must match those added to the filter in onCreate. Any other action is
             // ignored.
-            if (s.equals("permission check error")) {
+            if (action.equals("permission check error")) {
                 toast("key 验证出错! 错误码 :" + intent.getIntExtra("error_code", 0)
                         + " ; 请在 AndroidManifest.xml 文件中检查 key 设置", 0);
-            } else if (s.equals("permission check ok")) {
+            } else if (action.equals("permission check ok")) {
                 toast("key 验证成功! 功能可以正常使用", 0);
-            } else if (s.equals("network error")) {
+            } else if (action.equals("network error")) {
                 toast("网络出错", 0);
             }
         }
