@@ -25,6 +25,7 @@ import android.widget.ProgressBar;
 import android.widget.ScrollView;
 import android.widget.SimpleAdapter;
 import android.widget.TextView;
+import android.widget.Toast;
 import android.widget.ViewFlipper;
 
 import com.baidu.location.BDLocation;
@@ -734,7 +735,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
                                     startActivity(intent);
                                 }
                             } else {
-                                toast("离开时间必须大于入住时间，请重新选择日期", 1);
+                                toast("离开时间必须大于入住时间，请重新选择日期", Toast.LENGTH_LONG);
                             }
                         } else {
                             confrim("该房间已满");//房间判断
@@ -867,11 +868,11 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
             // ignored.
             if (action.equals("permission check error")) {
                 toast("key 验证出错! 错误码 :" + intent.getIntExtra("error_code", 0)
-                        + " ; 请在 AndroidManifest.xml 文件中检查 key 设置", 0);
+                        + " ; 请在 AndroidManifest.xml 文件中检查 key 设置", Toast.LENGTH_SHORT);
             } else if (action.equals("permission check ok")) {
-                toast("key 验证成功! 功能可以正常使用", 0);
+                toast("key 验证成功! 功能可以正常使用", Toast.LENGTH_SHORT);
             } else if (action.equals("network error")) {
-                toast("网络出错", 0);
+                toast("网络出错", Toast.LENGTH_SHORT);
             }
         }
     }
