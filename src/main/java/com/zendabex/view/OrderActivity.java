@@ -190,7 +190,7 @@ public class OrderActivity extends BaseActivity implements OnClickListener {
 					@Override
 					public void onError(Request request, Exception e) {
 						progressDialog.dismiss();
-						toast("检查订单失败！", 0);
+						toast("检查订单失败！", Toast.LENGTH_SHORT);
 					}
 
 					@Override
@@ -203,12 +203,12 @@ public class OrderActivity extends BaseActivity implements OnClickListener {
 								createOrder();
 							} else {
 								progressDialog.dismiss();
-								toast(jsonObject.getString("msg"), 1);
+								toast(jsonObject.getString("msg"), Toast.LENGTH_LONG);
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
 							progressDialog.dismiss();
-							toast(e.getMessage(), 0);
+							toast(e.getMessage(), Toast.LENGTH_SHORT);
 						}
 					}
 				},
@@ -224,7 +224,7 @@ public class OrderActivity extends BaseActivity implements OnClickListener {
 					@Override
 					public void onError(Request request, Exception e) {
 						progressDialog.dismiss();
-						toast("订单提交失败！", 0);
+						toast("订单提交失败！", Toast.LENGTH_SHORT);
 					}
 
 					@Override
@@ -233,7 +233,7 @@ public class OrderActivity extends BaseActivity implements OnClickListener {
 						try {
 							JSONObject jsonObject = new JSONObject(result);
 							if (!jsonObject.has("sn")) {
-								toast(jsonObject.getString("msg"), 1);
+								toast(jsonObject.getString("msg"), Toast.LENGTH_LONG);
 								return;
 							}
 							Intent pay = new Intent(OrderActivity.this, OrderPayActivity.class);
@@ -246,7 +246,7 @@ public class OrderActivity extends BaseActivity implements OnClickListener {
 							finish();
 						} catch (JSONException e) {
 							e.printStackTrace();
-							toast(e.getMessage(), 0);
+							toast(e.getMessage(), Toast.LENGTH_SHORT);
 						}
 					}
 				},
