@@ -12,6 +12,7 @@ import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alipay.sdk.app.PayTask;
 import com.zendabex.https.OkHttpClientManager;
@@ -145,7 +146,7 @@ public class OrderPayActivity extends BaseActivity implements View.OnClickListen
 			OkHttpClientManager.postAsyn(RequestUrl.getInstance().wxPayUnifiedorder_URL,new OkHttpClientManager.ResultCallback<String>(){
 				@Override
 				public void onError(Request request, Exception e) {
-					toast("订单提交失败！", 1);
+					toast("订单提交失败！", Toast.LENGTH_LONG);
 					progressDialog.dismiss();
 				}
 				@Override
@@ -166,11 +167,11 @@ public class OrderPayActivity extends BaseActivity implements View.OnClickListen
 						    api.sendReq(req); 
 						    finish();
 						} else {
-							toast(jsonObject.getString("msg"), 1);
+							toast(jsonObject.getString("msg"), Toast.LENGTH_LONG);
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
-						toast("订单提交失败！", 1);
+						toast("订单提交失败！", Toast.LENGTH_LONG);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -188,7 +189,7 @@ public class OrderPayActivity extends BaseActivity implements View.OnClickListen
 		OkHttpClientManager.postAsyn(RequestUrl.getInstance().zfbPayment_URL,new OkHttpClientManager.ResultCallback<String>(){
 			@Override
 			public void onError(Request request, Exception e) {
-				toast("订单提交失败！", 1);
+				toast("订单提交失败！", Toast.LENGTH_LONG);
 				progressDialog.dismiss();
 			}
 			@Override
@@ -200,7 +201,7 @@ public class OrderPayActivity extends BaseActivity implements View.OnClickListen
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
-					toast("订单提交失败！", 1);
+					toast("订单提交失败！", Toast.LENGTH_LONG);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
