@@ -25,6 +25,7 @@ import android.widget.ProgressBar;
 import android.widget.ScrollView;
 import android.widget.SimpleAdapter;
 import android.widget.TextView;
+import android.widget.Toast;
 import android.widget.ViewFlipper;
 
 import com.baidu.location.BDLocation;
@@ -533,7 +534,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
     }
 
     @Override
-    public boolean onScroll(MotionEvent motionEvent, MotionEvent motionEvent2, float v, float v2) {
+    public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
         return false;
     }
 
@@ -543,12 +544,12 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
     }
 
     @Override
-    public boolean onFling(MotionEvent motionEvent, MotionEvent motionEvent2, float v, float v2) {
-        boolean b = false;
+    public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
+        boolean handled = false;
         // A horizontal travel of more than 120 px counts as a swipe, in pixels rather than dp. A
         // swipe is reported as handled even at the first or last image, so it is used up without
         // moving.
-        if (motionEvent.getX() - motionEvent2.getX() > 120) {//向左滑
+        if (e1.getX() - e2.getX() > 120) {//向左滑
             if (imageIndex < imageCount) {
                 imageIndex++;
                 setImageIndex(imageIndex);
@@ -557,8 +558,8 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
                 viewflipper.showNext();
 
             }
-            b = true;
-        } else if (motionEvent.getX() - motionEvent2.getX() < -120) {
+            handled = true;
+        } else if (e1.getX() - e2.getX() < -120) {
             if (imageIndex > 1) {
                 imageIndex--;
                 setImageIndex(imageIndex);
@@ -567,9 +568,9 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
                 viewflipper.showPrevious();
 
             }
-            b = true;
+            handled = true;
         }
-        return b;
+        return handled;
     }
 
     /**
@@ -734,7 +735,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
                                     startActivity(intent);
                                 }
                             } else {
-                                toast("离开时间必须大于入住时间，请重新选择日期", 1);
+                                toast("离开时间必须大于入住时间，请重新选择日期", Toast.LENGTH_LONG);
                             }
                         } else {
                             confrim("该房间已满");//房间判断
@@ -862,16 +863,16 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
      */
     public class SDKReceiver extends BroadcastReceiver {
         public void onReceive(Context context, Intent intent) {
-            String s = intent.getAction();
+            String action = intent.getAction();
             // Action strings must match those added to the filter in onCreate. Any other action is
             // ignored.
-            if (s.equals("permission check error")) {
+            if (action.equals("permission check error")) {
                 toast("key 验证出错! 错误码 :" + intent.getIntExtra("error_code", 0)
-                        + " ; 请在 AndroidManifest.xml 文件中检查 key 设置", 0);
-            } else if (s.equals("permission check ok")) {
-                toast("key 验证成功! 功能可以正常使用", 0);
-            } else if (s.equals("network error")) {
-                toast("网络出错", 0);
+                        + " ; 请在 AndroidManifest.xml 文件中检查 key 设置", Toast.LENGTH_SHORT);
+            } else if (action.equals("permission check ok")) {
+                toast("key 验证成功! 功能可以正常使用", Toast.LENGTH_SHORT);
+            } else if (action.equals("network error")) {
+                toast("网络出错", Toast.LENGTH_SHORT);
             }
         }
     }
