@@ -371,7 +371,7 @@ public class PersonaInfolActivity extends BaseActivity implements View.OnClickLi
         if (requestCode == SELECT_PIC_BY_TACK_PHOTO) // 拍摄照片
         {
             if (data == null) {
-                Toast.makeText(this, "选择图片文件出错", 1).show();
+                Toast.makeText(this, "选择图片文件出错", Toast.LENGTH_LONG).show();
                 return;
             }
             Bitmap bit = data.getExtras().getParcelable("data");
@@ -382,13 +382,13 @@ public class PersonaInfolActivity extends BaseActivity implements View.OnClickLi
         if (requestCode == SELECT_PIC_BY_PICK_PHOTO) // 从图库中选择
         {
             if (data == null) {
-                Toast.makeText(this, "选择图片文件出错", 1).show();
+                Toast.makeText(this, "选择图片文件出错", Toast.LENGTH_LONG).show();
                 return;
             }
 
             photoUri = data.getData();
             if (photoUri == null) {
-                Toast.makeText(this, "选择图片文件出错", 1).show();
+                Toast.makeText(this, "选择图片文件出错", Toast.LENGTH_LONG).show();
                 return;
             }
         }
