@@ -68,8 +68,8 @@ public class ModifyPwdActivity extends BaseActivity {
 			public void onResponse(String result) {
 				try {
 					JSONObject json = new JSONObject(result);
-					boolean n = json.getBoolean("success");
-					if (n) {
+					boolean success = json.getBoolean("success");
+					if (success) {
 						toast(json.getString("msg"), Toast.LENGTH_LONG);
 						finish();
 					} else {
