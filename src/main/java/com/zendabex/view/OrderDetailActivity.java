@@ -168,14 +168,14 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 			// only for orders awaiting a review, and any other label starts a WeChat payment for
 			// sn.
 			if ("点评".equals(btn_pay.getText().toString())) {
-				Intent intent2 = new Intent(this, CommentActivity.class);
-				intent2.putExtra("hotel", hotel);
-				intent2.putExtra("orderid", orderid);
-				intent2.putExtra("hotelName", hotelName);
-				intent2.putExtra("roomType", roomType);
-				intent2.putExtra("roomTime", roomTime);
-				intent2.putExtra("createTime", createTime);
-				startActivity(intent2);
+				Intent intent = new Intent(this, CommentActivity.class);
+				intent.putExtra("hotel", hotel);
+				intent.putExtra("orderid", orderid);
+				intent.putExtra("hotelName", hotelName);
+				intent.putExtra("roomType", roomType);
+				intent.putExtra("roomTime", roomTime);
+				intent.putExtra("createTime", createTime);
+				startActivity(intent);
 			} else {
 				// 微信支付请求
 				weixOrder(sn);
