@@ -296,8 +296,7 @@ public class MyFragment extends Fragment implements View.OnClickListener {
 			}
 			break;
 		case R.id.linear_about:
-			Intent intent2 = new Intent(getActivity(), AboutActivity.class);
-			startActivity(intent2);
+			startActivity(new Intent(getActivity(), AboutActivity.class));
 			break;
 		case R.id.line_update:
 			int oldVersion = OperateUtils.getVersionCode(getActivity());
