@@ -16,6 +16,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.zendabex.https.OkHttpClientManager;
 import com.zendabex.https.RequestUrl;
@@ -200,13 +201,13 @@ public class BusinOrderListActivity extends BaseActivity implements View.OnClick
                                 // progressDialog.
                                 progressDialog.dismiss();
                                 getData("waitComment");
-                                toast("入住成功！", 0);
+                                toast("入住成功！", Toast.LENGTH_SHORT);
                             } else {
-                                toast("入住失败！", 0);
+                                toast("入住失败！", Toast.LENGTH_SHORT);
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            toast("入住失败！", 0);
+                            toast("入住失败！", Toast.LENGTH_SHORT);
                         }
                     }
                 }, new OkHttpClientManager.Param("id", id), new OkHttpClientManager.Param("validatePassword", sn));
@@ -355,7 +356,7 @@ public class BusinOrderListActivity extends BaseActivity implements View.OnClick
                                     // closes on the positive button, so the user has to tap
                                     // check-in again.
                                     if (TextUtils.isEmpty(etSN.getText().toString())) {
-                                        toast("入住编码不能为空", 0);
+                                        toast("入住编码不能为空", Toast.LENGTH_SHORT);
                                     } else {
                                         // The order id and the entered code are sent; the code
                                         // goes as the validatePassword parameter.
