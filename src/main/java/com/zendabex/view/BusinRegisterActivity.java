@@ -18,6 +18,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.zendabex.https.OkHttpClientManager;
 import com.zendabex.https.OkHttpClientManager.Param;
@@ -139,7 +140,7 @@ public class BusinRegisterActivity extends  BaseActivity implements View.OnClick
 				// "data" extra that doPhoto reads.
 				startActivityForResult(intent, SELECT_PIC_BY_TACK_PHOTO);
 			} else {
-				toast("请确认已经插入SD卡", 1);
+				toast("请确认已经插入SD卡", Toast.LENGTH_LONG);
 			}
 			break;
 		case R.id.line_pick_photo:
@@ -212,11 +213,11 @@ public class BusinRegisterActivity extends  BaseActivity implements View.OnClick
 									}
 								}).show();
 							} else {
-								toast(jsonObject.getString("msg"), 1);
+								toast(jsonObject.getString("msg"), Toast.LENGTH_LONG);
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
-							toast("系统异常", 0);
+							toast("系统异常", Toast.LENGTH_SHORT);
 						}
 					}
 				}, new File[]{businessLicence},new String[]{"pic"},
@@ -252,9 +253,9 @@ public class BusinRegisterActivity extends  BaseActivity implements View.OnClick
 					boolean success = jsonObject.getBoolean("success");
 					if (success) {
 						time.start();
-						toast(jsonObject.getString("msg"), 1);
+						toast(jsonObject.getString("msg"), Toast.LENGTH_LONG);
 					} else {
-						toast(jsonObject.getString("msg"), 1);
+						toast(jsonObject.getString("msg"), Toast.LENGTH_LONG);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -269,19 +270,19 @@ public class BusinRegisterActivity extends  BaseActivity implements View.OnClick
 		// Only the length is checked (at least 11 characters), not whether the value is all
 		// digits.
 		if("".equals(et_login.getText().toString()) || et_login.getText().toString().length() < 11){ // 验证手机输入框
-			toast("您输入的手机号码不正确",1);
+			toast("您输入的手机号码不正确",Toast.LENGTH_LONG);
 			et_login.findFocus();
 		}else if("".equals(et_code.getText().toString())){//验证码
-			toast("请输入验证码",1);
+			toast("请输入验证码",Toast.LENGTH_LONG);
 			et_login.findFocus();
 		}else if ("".equals(et_pwd.getText().toString())) { //密码
-			toast("请输入密码",1);
+			toast("请输入密码",Toast.LENGTH_LONG);
 			et_login.findFocus();
 		} else if (et_pwd.getText().toString().length() < 6) {
-			toast("密码不能小于6位", 1);
+			toast("密码不能小于6位", Toast.LENGTH_LONG);
 			et_login.findFocus();
 		} else if (et_name.getText().toString().length() < 2) {
-			toast("请输入正确的真是姓名", 1);
+			toast("请输入正确的真是姓名", Toast.LENGTH_LONG);
 			et_name.findFocus();
 		}else{
 			//验证身份证号
@@ -292,13 +293,13 @@ public class BusinRegisterActivity extends  BaseActivity implements View.OnClick
 				e.printStackTrace();
 			}
 			if(!"".equals(strID)){
-				toast(strID, 1);
+				toast(strID, Toast.LENGTH_LONG);
 				et_name.findFocus();
 			}else if(et_innName.getText().toString().length() < 2) {//客栈名字
-				toast("请输入正确的客栈名称", 1);
+				toast("请输入正确的客栈名称", Toast.LENGTH_LONG);
 				et_name.findFocus();
 			} else if (businessLicence == null) {
-				toast("请选择需要上传的营业执照", 1);
+				toast("请选择需要上传的营业执照", Toast.LENGTH_LONG);
 			}else {
 				return true;
 			}
@@ -312,7 +313,7 @@ public class BusinRegisterActivity extends  BaseActivity implements View.OnClick
 	private void doPhoto(int requestCode, Intent data) {
 			if (requestCode == SELECT_PIC_BY_TACK_PHOTO) {
 				if (data == null) {
-					toast("选择图片文件出错", 1);
+					toast("选择图片文件出错", Toast.LENGTH_LONG);
 					return;
 				}
 				Bitmap bitmap1 = (Bitmap) data.getExtras().getParcelable("data");
@@ -324,12 +325,12 @@ public class BusinRegisterActivity extends  BaseActivity implements View.OnClick
 
 			if (requestCode == SELECT_PIC_BY_PICK_PHOTO) {
 				if (data == null) {
-					toast("选择图片文件出错", 1);
+					toast("选择图片文件出错", Toast.LENGTH_LONG);
 					return;
 				}
 				photoUri = data.getData();
 				if (photoUri == null) {
-					toast("选择图片文件出错", 1);
+					toast("选择图片文件出错", Toast.LENGTH_LONG);
 					return;
 				}
 			}
