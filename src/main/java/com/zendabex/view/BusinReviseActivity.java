@@ -16,6 +16,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import com.zendabex.https.OkHttpClientManager;
 import com.zendabex.https.OkHttpClientManager.Param;
@@ -162,7 +163,7 @@ public class BusinReviseActivity extends BaseActivity implements View.OnClickLis
                     intent.setAction(MediaStore.ACTION_IMAGE_CAPTURE);
                     startActivityForResult(intent, SELECT_PIC_BY_TACK_PHOTO);
                 } else {
-                    toast("请确认已经插入SD卡", 1);
+                    toast("请确认已经插入SD卡", Toast.LENGTH_LONG);
                 }
 
                 break;
@@ -185,7 +186,7 @@ public class BusinReviseActivity extends BaseActivity implements View.OnClickLis
     private void doPhoto(int requestCode, Intent data) {
         if (requestCode == SELECT_PIC_BY_TACK_PHOTO) {
             if (data == null) {
-                toast("选择图片文件出错", 1);
+                toast("选择图片文件出错", Toast.LENGTH_LONG);
                 return;
             }
             Bitmap bitmap1 = (Bitmap) data.getExtras().getParcelable("data");
@@ -195,12 +196,12 @@ public class BusinReviseActivity extends BaseActivity implements View.OnClickLis
 
         if (requestCode == SELECT_PIC_BY_PICK_PHOTO) {
             if (data == null) {
-                toast("选择图片文件出错", 1);
+                toast("选择图片文件出错", Toast.LENGTH_LONG);
                 return;
             }
             photoUri = data.getData();
             if (photoUri == null) {
-                toast("选择图片文件出错", 1);
+                toast("选择图片文件出错", Toast.LENGTH_LONG);
                 return;
             }
         }
@@ -221,7 +222,7 @@ public class BusinReviseActivity extends BaseActivity implements View.OnClickLis
     private boolean validate() {
         // 判断联系人部分...
         if (TextUtils.isEmpty(et_contact.getText().toString())) {
-            toast("联系人不能为空", 1);
+            toast("联系人不能为空", Toast.LENGTH_LONG);
             et_contact.findFocus();
             return false;
         } else {// 验证身份证号
@@ -232,13 +233,13 @@ public class BusinReviseActivity extends BaseActivity implements View.OnClickLis
                 e.printStackTrace();
             }
             if (!TextUtils.isEmpty(strID)) {
-                toast(strID, 1);
+                toast(strID, Toast.LENGTH_LONG);
                 et_ID.findFocus();
                 return false;
             } else {
                 // 判断商户名称是否合法...
                 if (TextUtils.isEmpty(et_innName.getText().toString())) {
-                    toast("商户名称不能为空", 1);
+                    toast("商户名称不能为空", Toast.LENGTH_LONG);
                     et_innName.findFocus();
                     return false;
                 }
@@ -277,14 +278,14 @@ public class BusinReviseActivity extends BaseActivity implements View.OnClickLis
                             // The server message is shown and the screen closes only on success;
                             // on failure it stays open so the user can correct the fields.
                             if (success) {
-                                toast(jsonObject.getString("msg"), 1);
+                                toast(jsonObject.getString("msg"), Toast.LENGTH_LONG);
                                 finish();
                             } else {
-                                toast(jsonObject.getString("msg"), 1);
+                                toast(jsonObject.getString("msg"), Toast.LENGTH_LONG);
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            toast("系统异常", 0);
+                            toast("系统异常", Toast.LENGTH_SHORT);
                         }
                     }
                 },upFile,new String[]{"pic"},
