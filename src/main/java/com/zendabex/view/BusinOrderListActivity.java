@@ -156,8 +156,8 @@ public class BusinOrderListActivity extends BaseActivity implements View.OnClick
                             if (json.getBoolean("success")) {
                                 Type type = new TypeToken<List<BusinOrderListModel>>() {
                                 }.getType();
-                                Gson json1 = new Gson();
-                                lstOrder = json1
+                                Gson gson = new Gson();
+                                lstOrder = gson
                                         .fromJson(json.getString("results"), type);
                                 // A new adapter is set on each load because lstOrder is reassigned
                                 // to a new list rather than refilled.
