@@ -208,7 +208,7 @@ public class BusinRegisterActivity extends  BaseActivity implements View.OnClick
 							if (success) {
 								new AlertDialog.Builder(BusinRegisterActivity.this).setTitle("结果").setMessage("注册成功，请耐心等待审核！").setPositiveButton("确定", new DialogInterface.OnClickListener() {
 									@Override
-									public void onClick(DialogInterface dialogInterface, int i) {
+									public void onClick(DialogInterface dialogInterface, int which) {
 										finish();
 									}
 								}).show();
