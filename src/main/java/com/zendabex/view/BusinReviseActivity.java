@@ -146,7 +146,7 @@ public class BusinReviseActivity extends BaseActivity implements View.OnClickLis
                         .setMessage("您确定要重新提交资料等待审核吗？")
                         .setPositiveButton("是", new DialogInterface.OnClickListener() {
                             @Override
-                            public void onClick(DialogInterface dialogInterface, int i) {
+                            public void onClick(DialogInterface dialogInterface, int which) {
                                 modify();
                             }
                         }).setNegativeButton("否", null).show();
