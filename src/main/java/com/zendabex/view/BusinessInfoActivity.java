@@ -136,8 +136,8 @@ public class BusinessInfoActivity extends BaseActivity { //商家信息
 		ado_sex2  = (RadioButton) findViewById(R.id.ado_sex2);
 		// The spinner options come from R.array.bankName. selSP later matches the server's
 		// bankName against these entries.
-		String[] str = getResources().getStringArray(R.array.bankName);
-		bindSP(this,str,et_bankName);
+		String[] bankNames = getResources().getStringArray(R.array.bankName);
+		bindSP(this,bankNames,et_bankName);
 		// Runs after every view is bound, because the response callback writes straight into these
 		// fields.
 		getBusinInfo();
