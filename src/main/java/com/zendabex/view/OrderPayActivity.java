@@ -179,7 +179,7 @@ public class OrderPayActivity extends BaseActivity implements View.OnClickListen
 				}
 			} , new OkHttpClientManager.Param("sn", sn));
 		} else {
-			toast("微信客户端版本过低或未安装", 1);
+			toast("微信客户端版本过低或未安装", Toast.LENGTH_LONG);
 		}
 	}
 	
@@ -245,15 +245,15 @@ public class OrderPayActivity extends BaseActivity implements View.OnClickListen
                 // 判断resultStatus 为“9000”则代表支付成功，具体状态码代表含义可参考接口文档
                 if (TextUtils.equals(resultStatus, "9000")) {
                     finish();
-                    toast("支付成功", 0);
+                    toast("支付成功", Toast.LENGTH_SHORT);
                 } else {
                     // 判断resultStatus 为非“9000”则代表可能支付失败
                     // “8000”代表支付结果因为支付渠道原因或者系统原因还在等待支付结果确认，最终交易是否成功以服务端异步通知为准（小概率状态）
                     if (TextUtils.equals(resultStatus, "8000")) {
-                    	toast("支付结果确认中", 0);
+                    	toast("支付结果确认中", Toast.LENGTH_SHORT);
                     } else {
                         // 其他值就可以判断为支付失败，包括用户主动取消支付，或者系统返回的错误
-                    	toast("支付失败", 0);
+                    	toast("支付失败", Toast.LENGTH_SHORT);
                     }
                 }
 			break;
