@@ -77,7 +77,7 @@ public class ListFilterActivity extends BaseActivity implements View.OnClickList
     /**
      * 页数相关
      */
-    int mPageSize;
+    int mPageCount;
     //筛选参数
     String param_recommend = "";
     String param_heritageType = "";
@@ -179,8 +179,8 @@ public class ListFilterActivity extends BaseActivity implements View.OnClickList
                     // is harmless because any refresh or filter change resets it to 1.
                     mPage++;
                     // More is loaded only when something is already listed and the next page
-                    // exists. With mPageSize 5 and mPage now 6, the loader is simply stopped.
-                    if (lstData.size() > 0 && mPage <= mPageSize) {
+                    // exists. With mPageCount 5 and mPage now 6, the loader is simply stopped.
+                    if (lstData.size() > 0 && mPage <= mPageCount) {
                         getData();
                     } else {
                         refreshLayout.setLoading(false);
@@ -826,7 +826,7 @@ public class ListFilterActivity extends BaseActivity implements View.OnClickList
                     // total 45 and rows 10 give (45+10-1)/10 = 5 pages, and total 0 gives 0 pages.
                     // A rows value of 0 throws ArithmeticException, which the generic catch below
                     // swallows, so the list is left as it was and the spinners are stopped.
-                    mPageSize = (result.getInt("total") + result.getInt("rows") - 1) / result.getInt("rows");//总数相除结果
+                    mPageCount = (result.getInt("total") + result.getInt("rows") - 1) / result.getInt("rows");//总数相除结果
                     Type listType = new TypeToken<List<ListFilterModel>>() {
                     }.getType();
                     Gson gson = new Gson();

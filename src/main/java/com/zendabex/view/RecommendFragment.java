@@ -46,7 +46,7 @@ public class RecommendFragment extends Fragment implements ConnectionListener{
     private LstvAdapter mAdapter;
     private RefreshLayout refreshLayout;
     private int mPage = 1;
-    private int mPageSize;
+    private int mPageCount;
     private TextView tv_noData;
 
     @Override
@@ -150,9 +150,9 @@ public class RecommendFragment extends Fragment implements ConnectionListener{
                     // mPage is incremented even when no request follows. After the last page, each
                     // further load attempt pushes it higher, and only a refresh resets it.
                     mPage++;
-                    // mPageSize is 0 until the first response arrives, so load-more does nothing
+                    // mPageCount is 0 until the first response arrives, so load-more does nothing
                     // until then.
-                    if (lstData.size() > 0 && mPage <= mPageSize) {
+                    if (lstData.size() > 0 && mPage <= mPageCount) {
                         getData();
                     } else {
                         refreshLayout.setLoading(false);
@@ -245,7 +245,7 @@ public class RecommendFragment extends Fragment implements ConnectionListener{
                     // This is a ceiling division; with total 45 and rows 10 it gives (45+10-1)/10
                     // = 5 pages. A rows value of 0 throws ArithmeticException, which this catch
                     // does not handle.
-                    mPageSize = (jsonObj.getInt("total") + jsonObj.getInt("rows") - 1) / jsonObj.getInt("rows");
+                    mPageCount = (jsonObj.getInt("total") + jsonObj.getInt("rows") - 1) / jsonObj.getInt("rows");
 
                     Type listType = new TypeToken<List<ListFilterModel>>(){}.getType();
                     Gson gson = new Gson();

@@ -81,10 +81,10 @@ public class TestSecondActivity extends BaseActivity {
     LstvAdapter mAdapter;
     ListView lstv;
     /**
-     * mPage starts at 1 and is reset by initPage before every fresh query. mPageSize stays 0 until
+     * mPage starts at 1 and is reset by initPage before every fresh query. mPageCount stays 0 until
      * the first successful response, so load-more does nothing before then.
      */
-    int mPageSize, mPage = 1;
+    int mPageCount, mPage = 1;
 
     PopupWindow popupWindow_sort, popupWindow_price, popupWindow_house;
     LinearLayout layoutSort, layoutPrice, layoutHouse;
@@ -147,10 +147,10 @@ public class TestSecondActivity extends BaseActivity {
                     // check fails. Every pull past the last page pushes it further, until a
                     // refresh resets it through initPage.
                     mPage++;
-                    // An empty list means nothing has loaded yet, so mPageSize is not reliable and
-                    // no further page is requested. When mPage passes mPageSize the loading state
+                    // An empty list means nothing has loaded yet, so mPageCount is not reliable and
+                    // no further page is requested. When mPage passes mPageCount the loading state
                     // is cleared here, because getData will not run to clear it.
-                    if (lstData.size() > 0 && mPage <= mPageSize) {
+                    if (lstData.size() > 0 && mPage <= mPageCount) {
                         mHandler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
@@ -655,7 +655,7 @@ public class TestSecondActivity extends BaseActivity {
 
     /**
      * Posts the current page and the filters to the hotel endpoint. On success it replaces the
-     * list when on page 1, or appends to it otherwise, and recomputes mPageSize. Both the
+     * list when on page 1, or appends to it otherwise, and recomputes mPageCount. Both the
      * refreshing and the loading indicators are cleared on either outcome, because either gesture
      * may have started the call; the answer for a page dropped meanwhile is ignored.
      */
@@ -686,7 +686,7 @@ public class TestSecondActivity extends BaseActivity {
                     // gives 49 / 10 = 4. A total of 0 gives 0 pages. A rows value of 0 throws
                     // ArithmeticException, which the general catch below swallows, leaving the
                     // list untouched and clearing the refresh indicators.
-                    mPageSize = (jsonObject.getInt("total") + (jsonObject.getInt("rows") - 1)) / jsonObject.getInt("rows");
+                    mPageCount = (jsonObject.getInt("total") + (jsonObject.getInt("rows") - 1)) / jsonObject.getInt("rows");
                     Type listType = new TypeToken<List<ListFilterModel>>() {
                     }.getType();
                     Gson gson = new Gson();
