@@ -16,6 +16,7 @@ import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.zendabex.https.OkHttpClientManager;
 import com.zendabex.https.RequestUrl;
@@ -133,7 +134,7 @@ public class RoomListActivity extends BaseActivity {
                         // adapter is set.
                         listV.setAdapter(new LstvAdapter(RoomListActivity.this));
                     } else {
-                        toast(jsonObject.getString("msg"), 0);
+                        toast(jsonObject.getString("msg"), Toast.LENGTH_SHORT);
                     }
                 } catch (Exception ex) {
                     ex.printStackTrace();
@@ -174,9 +175,9 @@ public class RoomListActivity extends BaseActivity {
                         // A successful delete reloads the list from the server instead of removing
                         // the row locally, so the shown rows always match the server.
                         getData();
-                        toast(jsonObject.getString("msg"), 0);
+                        toast(jsonObject.getString("msg"), Toast.LENGTH_SHORT);
                     } else {
-                        toast(jsonObject.getString("msg"), 0);
+                        toast(jsonObject.getString("msg"), Toast.LENGTH_SHORT);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

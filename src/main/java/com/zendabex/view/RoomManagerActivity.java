@@ -25,6 +25,7 @@ import android.widget.PopupWindow;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.zendabex.https.OkHttpClientManager;
 import com.zendabex.https.RequestUrl;
@@ -191,7 +192,7 @@ public class RoomManagerActivity extends BaseActivity {
                     backgroundAlpha(1.0f);
 
                     JSONObject jsonObject = new JSONObject(response);
-                    toast(jsonObject.getString("msg"), 0);
+                    toast(jsonObject.getString("msg"), Toast.LENGTH_SHORT);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -265,11 +266,11 @@ public class RoomManagerActivity extends BaseActivity {
             @Override
             public void onClick(View view) {
                 if (TextUtils.isEmpty(et_price.getText().toString())) {
-                    toast("房间价格不能为空", 0);
+                    toast("房间价格不能为空", Toast.LENGTH_SHORT);
                     return;
                 }
                 if (TextUtils.isEmpty(et_roomNum.getText().toString())) {
-                    toast("房间数量不能为空", 0);
+                    toast("房间数量不能为空", Toast.LENGTH_SHORT);
                     return;
                 }
 
