@@ -151,7 +151,7 @@ public class RoomManagerActivity extends BaseActivity {
                     } else {
                         new AlertDialog.Builder(RoomManagerActivity.this).setTitle("提示").setMessage("没有房源信息，请先去发布！").setPositiveButton("确定", new DialogInterface.OnClickListener() {
                             @Override
-                            public void onClick(DialogInterface dialogInterface, int i) {
+                            public void onClick(DialogInterface dialogInterface, int which) {
                                 finish();
                             }
                         }).show();
@@ -237,10 +237,10 @@ public class RoomManagerActivity extends BaseActivity {
 
         radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(RadioGroup radioGroup, int i) {
-                if (i == R.id.rb1) {
+            public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
+                if (checkedId == R.id.rb1) {
                     vsb = true;
-                } else if (i == R.id.rb2) {
+                } else if (checkedId == R.id.rb2) {
                     vsb = false;
                 }
             }
@@ -414,11 +414,11 @@ public class RoomManagerActivity extends BaseActivity {
         private TextWatcher textWatcher(final int key, final int position) {
             return new TextWatcher() {
                 @Override
-                public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+                public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
                 }
 
                 @Override
-                public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+                public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                     if (selIndex >= 0 && charSequence.length() > 0) {
                         if (selIndex == position) {
                             // The edited text is always compared with the price, even when key
