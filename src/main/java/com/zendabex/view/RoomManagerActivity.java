@@ -325,17 +325,17 @@ public class RoomManagerActivity extends BaseActivity {
         }
 
         @Override
-        public Object getItem(int i) {
-            return list.get(i);
+        public Object getItem(int position) {
+            return list.get(position);
         }
 
         @Override
-        public long getItemId(int i) {
-            return i;
+        public long getItemId(int position) {
+            return position;
         }
 
         @Override
-        public View getView(final int i, View view, ViewGroup viewGroup) {
+        public View getView(final int position, View view, ViewGroup viewGroup) {
             ViewHolder viewHolder = null;
 
             if (view == null) {
@@ -356,23 +356,23 @@ public class RoomManagerActivity extends BaseActivity {
                 viewHolder = (ViewHolder) view.getTag();
             }
 
-            viewHolder.tv_title.setText(list.get(i).getHotelName() + "(" + list.get(i).getRoomType() + "|" + list.get(i).getBedType() + ")");
+            viewHolder.tv_title.setText(list.get(position).getHotelName() + "(" + list.get(position).getRoomType() + "|" + list.get(position).getBedType() + ")");
             // Each row's radio group is reset from its model on every bind, so recycled rows do
             // not keep another room's choice.
-            if (list.get(i).getHide()) {
+            if (list.get(position).getHide()) {
                 viewHolder.radio_vsbly.check(viewHolder.ado_y.getId());
             } else {
                 viewHolder.radio_vsbly.check(viewHolder.ado_n.getId());
             }
 
-            viewHolder.et_price.setText(list.get(i).getPrice());
-            viewHolder.et_num.setText(list.get(i).getRoomCount());
-            viewHolder.et_order.setText(list.get(i).getOrders());
+            viewHolder.et_price.setText(list.get(position).getPrice());
+            viewHolder.et_num.setText(list.get(position).getRoomCount());
+            viewHolder.et_order.setText(list.get(position).getOrders());
             // Rebound on every call so recycled rows open the popup for their current position.
             viewHolder.btn_save.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    showPopupWindow(view, list.get(i));
+                    showPopupWindow(view, list.get(position));
                 }
             });
 
