@@ -212,18 +212,18 @@ public class RoomListActivity extends BaseActivity {
         }
 
         @Override
-        public Object getItem(int i) {
-            return list.get(i);
+        public Object getItem(int position) {
+            return list.get(position);
         }
 
         @Override
-        public long getItemId(int i) {
+        public long getItemId(int position) {
             // The position doubles as the id, so ids are not stable across reloads.
-            return i;
+            return position;
         }
 
         @Override
-        public View getView(final int i, View view, ViewGroup viewGroup) {
+        public View getView(final int position, View view, ViewGroup viewGroup) {
             ViewHolder viewHolder = null;
 
             if (view == null) {
@@ -243,14 +243,14 @@ public class RoomListActivity extends BaseActivity {
                 viewHolder = (ViewHolder) view.getTag();
             }
 
-            viewHolder.tv_title.setText(list.get(i).getName());
-            viewHolder.tv_realName.setText(list.get(i).getProvider().getRealName());
-            viewHolder.tv_areaName.setText(list.get(i).getAreaFullName());
-            viewHolder.tv_address.setText(list.get(i).getAddress());
+            viewHolder.tv_title.setText(list.get(position).getName());
+            viewHolder.tv_realName.setText(list.get(position).getProvider().getRealName());
+            viewHolder.tv_areaName.setText(list.get(position).getAreaFullName());
+            viewHolder.tv_address.setText(list.get(position).getAddress());
             // Listeners are rebound on every call because recycled rows keep the previous row's
             // listeners; skipping this would delete or edit the wrong item.
-            viewHolder.btn_del.setOnClickListener(del(list.get(i).getId()));
-            viewHolder.btn_edit.setOnClickListener(edit(list.get(i).getId()));
+            viewHolder.btn_del.setOnClickListener(del(list.get(position).getId()));
+            viewHolder.btn_edit.setOnClickListener(edit(list.get(position).getId()));
 
             return view;
         }
