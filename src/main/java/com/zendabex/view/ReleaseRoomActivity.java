@@ -100,10 +100,9 @@ public class ReleaseRoomActivity extends FragmentActivity implements BackHandled
 	 * Replaces the container and adds a back-stack entry, so Back returns to the previous content.
 	 */
 	public void loadFragment(BackHandledFragment fragment) {
-		BackHandledFragment newFragment = fragment;
 		FragmentManager fm = this.getSupportFragmentManager();
 		FragmentTransaction transaction = fm.beginTransaction();
-		transaction.replace(R.id.containerFragment, newFragment, "container");
+		transaction.replace(R.id.containerFragment, fragment, "container");
 		transaction.addToBackStack("tag");
 		
 		transaction.commit();
