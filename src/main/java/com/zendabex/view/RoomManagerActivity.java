@@ -25,6 +25,7 @@ import android.widget.PopupWindow;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.zendabex.https.OkHttpClientManager;
 import com.zendabex.https.RequestUrl;
@@ -150,7 +151,7 @@ public class RoomManagerActivity extends BaseActivity {
                     } else {
                         new AlertDialog.Builder(RoomManagerActivity.this).setTitle("提示").setMessage("没有房源信息，请先去发布！").setPositiveButton("确定", new DialogInterface.OnClickListener() {
                             @Override
-                            public void onClick(DialogInterface dialogInterface, int i) {
+                            public void onClick(DialogInterface dialogInterface, int which) {
                                 finish();
                             }
                         }).show();
@@ -191,7 +192,7 @@ public class RoomManagerActivity extends BaseActivity {
                     backgroundAlpha(1.0f);
 
                     JSONObject jsonObject = new JSONObject(response);
-                    toast(jsonObject.getString("msg"), 0);
+                    toast(jsonObject.getString("msg"), Toast.LENGTH_SHORT);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -236,10 +237,10 @@ public class RoomManagerActivity extends BaseActivity {
 
         radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(RadioGroup radioGroup, int i) {
-                if (i == R.id.rb1) {
+            public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
+                if (checkedId == R.id.rb1) {
                     vsb = true;
-                } else if (i == R.id.rb2) {
+                } else if (checkedId == R.id.rb2) {
                     vsb = false;
                 }
             }
@@ -265,11 +266,11 @@ public class RoomManagerActivity extends BaseActivity {
             @Override
             public void onClick(View view) {
                 if (TextUtils.isEmpty(et_price.getText().toString())) {
-                    toast("房间价格不能为空", 0);
+                    toast("房间价格不能为空", Toast.LENGTH_SHORT);
                     return;
                 }
                 if (TextUtils.isEmpty(et_roomNum.getText().toString())) {
-                    toast("房间数量不能为空", 0);
+                    toast("房间数量不能为空", Toast.LENGTH_SHORT);
                     return;
                 }
 
@@ -324,17 +325,17 @@ public class RoomManagerActivity extends BaseActivity {
         }
 
         @Override
-        public Object getItem(int i) {
-            return list.get(i);
+        public Object getItem(int position) {
+            return list.get(position);
         }
 
         @Override
-        public long getItemId(int i) {
-            return i;
+        public long getItemId(int position) {
+            return position;
         }
 
         @Override
-        public View getView(final int i, View view, ViewGroup viewGroup) {
+        public View getView(final int position, View view, ViewGroup viewGroup) {
             ViewHolder viewHolder = null;
 
             if (view == null) {
@@ -355,23 +356,23 @@ public class RoomManagerActivity extends BaseActivity {
                 viewHolder = (ViewHolder) view.getTag();
             }
 
-            viewHolder.tv_title.setText(list.get(i).getHotelName() + "(" + list.get(i).getRoomType() + "|" + list.get(i).getBedType() + ")");
+            viewHolder.tv_title.setText(list.get(position).getHotelName() + "(" + list.get(position).getRoomType() + "|" + list.get(position).getBedType() + ")");
             // Each row's radio group is reset from its model on every bind, so recycled rows do
             // not keep another room's choice.
-            if (list.get(i).getHide()) {
+            if (list.get(position).getHide()) {
                 viewHolder.radio_vsbly.check(viewHolder.ado_y.getId());
             } else {
                 viewHolder.radio_vsbly.check(viewHolder.ado_n.getId());
             }
 
-            viewHolder.et_price.setText(list.get(i).getPrice());
-            viewHolder.et_num.setText(list.get(i).getRoomCount());
-            viewHolder.et_order.setText(list.get(i).getOrders());
+            viewHolder.et_price.setText(list.get(position).getPrice());
+            viewHolder.et_num.setText(list.get(position).getRoomCount());
+            viewHolder.et_order.setText(list.get(position).getOrders());
             // Rebound on every call so recycled rows open the popup for their current position.
             viewHolder.btn_save.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    showPopupWindow(view, list.get(i));
+                    showPopupWindow(view, list.get(position));
                 }
             });
 
@@ -413,11 +414,11 @@ public class RoomManagerActivity extends BaseActivity {
         private TextWatcher textWatcher(final int key, final int position) {
             return new TextWatcher() {
                 @Override
-                public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+                public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
                 }
 
                 @Override
-                public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+                public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                     if (selIndex >= 0 && charSequence.length() > 0) {
                         if (selIndex == position) {
                             // The edited text is always compared with the price, even when key
