@@ -672,17 +672,17 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
         }
 
         @Override
-        public Object getItem(int i) {
-            return lstHouse.get(i);
+        public Object getItem(int position) {
+            return lstHouse.get(position);
         }
 
         @Override
-        public long getItemId(int i) {
-            return i;
+        public long getItemId(int position) {
+            return position;
         }
 
         @Override
-        public View getView(final int i, View view, ViewGroup viewGroup) {
+        public View getView(final int position, View view, ViewGroup viewGroup) {
             ItemViewTag viewTag;
             // View holder pattern: the child lookups run only when a row is first inflated, and
             // recycled rows reuse the tag.
@@ -697,9 +697,9 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
             } else {
                 viewTag = (ItemViewTag) view.getTag();
             }
-            viewTag.tv_house.setText(lstHouse.get(i).getName());
-            viewTag.tv_roomNum.setText("剩" + lstHouse.get(i).getRoomCount() + "间");
-            viewTag.tv_price.setText(lstHouse.get(i).getPrice());
+            viewTag.tv_house.setText(lstHouse.get(position).getName());
+            viewTag.tv_roomNum.setText("剩" + lstHouse.get(position).getRoomCount() + "间");
+            viewTag.tv_price.setText(lstHouse.get(position).getPrice());
 
             //隐藏下面这个订房按钮
             if(Global.getInstance().userModel.getFlag() == 2){
@@ -710,9 +710,9 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
                     public void onClick(View view) {
                         // The order of checks matters. Empty or null means full before parseInt
                         // runs. A non-numeric count would still throw from parseInt.
-                        if ("".equals(lstHouse.get(i).getRoomCount()) || lstHouse.get(i).getRoomCount() == null) {
+                        if ("".equals(lstHouse.get(position).getRoomCount()) || lstHouse.get(position).getRoomCount() == null) {
                             confrim("该房间已满");//房间判断
-                        } else if (Integer.parseInt(lstHouse.get(i).getRoomCount()) > 0) {
+                        } else if (Integer.parseInt(lstHouse.get(position).getRoomCount()) > 0) {
                             // A booking needs check-in strictly before check-out. compare_date
                             // returns 1 only in that case.
                             if (compare_date(startDate, endDate) > 0) {
@@ -720,13 +720,13 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
                                 if (Global.getInstance().userModel.isLogin()) {
                                     Intent intent = new Intent(DetailActivity.this, OrderActivity.class);
                                     intent.putExtra("hotelId", id);
-                                    intent.putExtra("roomId", lstHouse.get(i).getId());
+                                    intent.putExtra("roomId", lstHouse.get(position).getId());
 
                                     // The room count is passed on as "roomNum" just as the server
                                     // sent it, as a string.
-                                    intent.putExtra("roomNum", lstHouse.get(i).getRoomCount());
+                                    intent.putExtra("roomNum", lstHouse.get(position).getRoomCount());
 
-                                    intent.putExtra("price", lstHouse.get(i).getPrice());
+                                    intent.putExtra("price", lstHouse.get(position).getPrice());
                                     intent.putExtra("startDate", startDate);
                                     intent.putExtra("stopDate", endDate);
                                     startActivity(intent);

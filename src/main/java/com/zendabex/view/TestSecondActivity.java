@@ -757,19 +757,19 @@ public class TestSecondActivity extends BaseActivity {
         }
 
         @Override
-        public Object getItem(int i) {
-            return lstData.get(i);
+        public Object getItem(int position) {
+            return lstData.get(position);
         }
 
         @Override
-        public long getItemId(int i) {
+        public long getItemId(int position) {
             // The list position serves as the item id, so ids are not stable when the list is
             // cleared and reloaded.
-            return i;
+            return position;
         }
 
         @Override
-        public View getView(int i, View view, ViewGroup viewGroup) {
+        public View getView(int position, View view, ViewGroup viewGroup) {
             ItemViewTag viewTag;
             // Row views are recycled. The child lookups run once per inflated row and are cached
             // in the tag, and recycled rows read them back from it.
@@ -788,16 +788,16 @@ public class TestSecondActivity extends BaseActivity {
 
             // The cover image path is relative, so the base URL is put in front of it. The image
             // loader reuses the view from the recycled row.
-            ImageLoader.getInstance().displayImage(RequestUrl._URL + lstData.get(i).getCoverImage(), viewTag.riv_img);
-            viewTag.tv_name.setText(lstData.get(i).getName());
-            viewTag.tv_brief.setText(lstData.get(i).getBrief());
+            ImageLoader.getInstance().displayImage(RequestUrl._URL + lstData.get(position).getCoverImage(), viewTag.riv_img);
+            viewTag.tv_name.setText(lstData.get(position).getName());
+            viewTag.tv_brief.setText(lstData.get(position).getBrief());
             // Entries without a rating show "0" rather than an empty field.
-            if(lstData.get(i).getAverageRating() == null){
+            if(lstData.get(position).getAverageRating() == null){
                 viewTag.tv_averageRating.setText("0");
             }else{
-                viewTag.tv_averageRating.setText(lstData.get(i).getAverageRating());
+                viewTag.tv_averageRating.setText(lstData.get(position).getAverageRating());
             }
-            viewTag.tv_price.setText(lstData.get(i).getPrice());
+            viewTag.tv_price.setText(lstData.get(position).getPrice());
             return view;
         }
 
