@@ -189,7 +189,6 @@ public class RoomManagerActivity extends BaseActivity {
                     // screen returns to normal even if the reply cannot be parsed.
                     dismiss();
                     getData();
-                    backgroundAlpha(1.0f);
 
                     JSONObject jsonObject = new JSONObject(response);
                     toast(jsonObject.getString("msg"), Toast.LENGTH_SHORT);
@@ -258,7 +257,6 @@ public class RoomManagerActivity extends BaseActivity {
         btn_close.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                backgroundAlpha(1.0f);
                 dismiss();
             }
         });

@@ -286,9 +286,8 @@ public class RoomTypeInfoFragment extends BackHandledFragment {
         btn_close.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The alpha is reset before dismissing, and the list is reloaded even when nothing
-                // was saved.
-                backgroundAlpha(1f);
+                // The dismiss resets the alpha, and the list is reloaded even when nothing was
+                // saved.
                 dismiss();
                 getData();
             }
@@ -482,7 +481,6 @@ public class RoomTypeInfoFragment extends BackHandledFragment {
                         // The field is used directly here, so this dismisses whichever popup was
                         // opened last.
                         popupWindow.dismiss();
-                        backgroundAlpha(1f);
                         getData();
                         Toast.makeText(RoomTypeInfoFragment.this.getActivity(), jsonObject.getString("msg"), Toast.LENGTH_SHORT).show();
                     }else{
